@@ -1,0 +1,174 @@
+// Fixed-point number: integer part above 10 fraction bits, bit 30 holds the sign
+public final class FixedPoint {
+	/**
+	 * Bits 0-9 hold the fraction, bits 10-29 the integer magnitude and bit 30 the sign; values are
+	 * sign and magnitude, not two's complement.
+	 */
+	private long bits;
+
+
+	static {
+	     fromLong(0L);
+	     fromLong(1L);
+	fromString("0.500");
+	fromString("1.500");
+	fromLong(1L + -2L);
+	 }
+	 
+	public FixedPoint()
+	   {
+	     super();
+	 
+	    bits = 0L;
+	   }
+	 
+	private FixedPoint(long paramLong)
+	   {
+	     super();
+	 
+	     long negative = 0L;
+	     if (paramLong < 0L) {
+	       negative = 1L;
+	       paramLong = -paramLong;
+	     }
+	     // Magnitudes of 2^20 or more reach the sign bit.
+	     bits = (paramLong << 10);
+	     bits |= negative << 30L;
+	   }
+	 
+	private FixedPoint(String str)
+	   {
+	     super();
+	     boolean negative = false;
+	     String intString = "0";
+	     String fracString = "0";
+	     char ch;
+	     int i = 0;
+	     // An empty string throws from charAt.
+	     if ((ch = str.charAt(i)) == '-') {
+	       negative = true;
+	       i++;
+	     }
+	     for (; i < str.length(); i++) {
+	       ch = str.charAt(i);
+	       if (ch == '.'){
+	    	   i++;
+	    	    break;
+	       }
+	       if ((ch != '0') && (ch != '1') && (ch != '2') && (ch != '3') && (ch != '4') && (ch != '5') &&
+	         (ch != '6') && (ch != '7') && (ch != '8') && (ch != '9')) {
+	         throw new NumberFormatException();
+	       }
+	       // Leading zeros are dropped.
+	       if (intString.equals("0")) {
+	         intString = String.valueOf(ch);
+	       }
+	       else
+	       {
+	         intString = new StringBuffer().append(intString).append(ch).toString();
+	       }
+	     }
+	     // at most three fraction digits are read
+	     int count = 0;
+	     for (; i < str.length(); i++) {
+	       ch = str.charAt(i);
+	       if ((ch != '0') && (ch != '1') && (ch != '2') && (ch != '3') && (ch != '4') && (ch != '5') &&
+	         (ch != '6') && (ch != '7') && (ch != '8') && (ch != '9')) {
+	         throw new NumberFormatException();
+	       }
+	       if (fracString.equals("0")) {
+	         fracString = String.valueOf(ch);
+	       }
+	       else
+	       {
+	         fracString = new StringBuffer().append( fracString).append(ch).toString();
+	       }
+	       count++;
+	       if (count == 3) {
+	         break;
+	       }
+	     }
+	     // Pads the fraction to thousandths: "0.5" becomes 500, so "1.500" is stored as (1 << 10)
+	     // | 500 = 1524.
+	     for (; count < 3; count++) {
+	       fracString = new StringBuffer().append(fracString).append(0).toString();
+	     }
+	     bits = (Long.parseLong(intString) << 10);
+	
+	     // The fraction field holds decimal thousandths, 0 to 999, which fits in 10 bits.
+	     bits |= Long.parseLong(fracString) & 0x3FF;
+	     // A "-0" input still sets the sign bit.
+	     bits |= (((negative ? 1 : 0) << 30) & 0x7FFFFFFF);
+	   }
+	 
+	public static FixedPoint fromLong(long paramLong)
+	   {
+	     FixedPoint localFixedPoint;
+	     localFixedPoint = new FixedPoint(paramLong);
+	 
+	     return localFixedPoint;
+	   }
+	 
+	public static FixedPoint fromString(String paramString)
+	   {
+	     FixedPoint localFixedPoint;
+	     localFixedPoint = new FixedPoint(paramString);
+	 
+	     return localFixedPoint;
+	   }
+	
+	public final int toInt(){
+	// The cast applies before the shift; dropping the fraction truncates toward zero.
+	int i = (int)bits >> 10 & 0xfffff;
+	if (isNegative(this))
+     i = -i;
+	return i;
+	}
+	
+	public final String toString(){
+	String str1 = "";
+	if (isNegative(this))
+     str1 = "-";
+	String str2 = new StringBuffer().append(str1).append( String.valueOf(bits >> 10 & 0xfffff)).append(".").toString();
+	 if ((bits & 0x3ff) < 10L) {
+ 		str2 = new StringBuffer().append(str2).append("00").append(String.valueOf(bits & 0x3ff)).toString();
+    }
+    else {
+    	if ((bits & 0x3ff) < 100L)
+    		str2 = new StringBuffer().append(str2).append("0").append(String.valueOf(bits & 0x3ff)).toString();
+    	else
+    		str2 = new StringBuffer().append(str2).append( String.valueOf(bits & 0x3ff)).toString();
+    }
+    // Removing two characters leaves one fraction digit, truncated: 1524 gives "1.500", then
+    // "1.5".
+    return str2.substring(0, str2.length() - 2);
+	}
+	
+	public static FixedPoint multiply(FixedPoint a, FixedPoint b){
+	long res = 0;
+	// Two 30-bit magnitudes multiply within 60 bits, so the long product cannot overflow before
+	// the result is masked back to 30 bits. For example, 2 times 3 is 2048 * 3072 >> 10 = 6144,
+	// the bits of 6.
+	res = (a.bits & 0x3fffffffL) * (b.bits & 0x3fffffffL) >> 10L & 0x3fffffffL;
+	boolean aNeG = isNegative(a);
+	boolean bNeG = isNegative(b);
+
+	// The sign is set only when the signs differ and the product is non-zero, so zero never comes
+	// out negative.
+	if (((aNeG) && (!bNeG)) || ((!aNeG) && (bNeG)))
+       if (res != 0)
+         res |= 1073741824L;
+     FixedPoint localFixedPoint;
+     (localFixedPoint = new FixedPoint()).bits = res;
+
+
+     return localFixedPoint;
+	} 
+	
+	private static boolean isNegative(FixedPoint a){
+		if ((a.bits >> 30 & 1L) == 1)
+			return true;
+		else return false;
+	}
+	
+}
