@@ -10,17 +10,17 @@ import javax.microedition.lcdui.Image;
 public final class Creature {
 	public String label;
 	public char[] labelChars;
-	public Deck deck;
+	public Deck hand;
 	private int mode;
 	public int consumed;
-	public int gathered;
+	public int totalBet;
 	public int chunkIndex;
 	public int baseY;
 	public int anchorY;
-	public Hand inventory;
-	public boolean running;
-	public boolean enabled;
-	public long primaryTime;
+	public Hand chips;
+	public boolean inHand;
+	public boolean seated;
+	public long handValue;
 	public long secondaryTime;
 	public int hits;
 	public int misses;
@@ -43,6 +43,10 @@ public final class Creature {
 	public long totalAmount;
 	public int countG;
 	public int countH;
+	// Figures of the statistics screen that no counter of this version keeps.
+	public int handsEntered, handsWon, showdowns, showdownsReached, tournamentsWon;
+	public int highCardShowdowns, pairShowdowns, twoPairShowdowns, tripsShowdowns, straightShowdowns,
+			flushShowdowns, fullHouseShowdowns;
 	private int streak;
 	public int maxStreak;
 	private int idle;
@@ -105,17 +109,17 @@ public final class Creature {
 	private static int[][] variantColor = { { 4630764, 16 }, { 14498876, 0 }, { -1, 0 }, { 11964279, 0 },
 			{ 12079413, 0 }, { 5727358, 0 }, { 11975820, 0 }, { 3232400, 16 }, { 13140158, 16 }, { -1, 0 },
 			{ -1, 0 }, { 12549762, 0 } };
-	public static StringTable namesA;
-	public static StringTable namesB;
+	public static TextTable namesA;
+	public static TextTable namesB;
 	private static Hashtable usedNames = new Hashtable(16);
 	private static Object usedMarker = new Object();
 	private short flashTimer;
 	private short flashLimit;
 	private static boolean[] slotBusy;
-	public long nextAnimTime;
+	public long nextActionTime;
 	private static byte[] yOffsets = { 0, 4, 0, 0, 0, -4 };
 
-	public static void updateStreaks(Creature[] creatureListA, byte[] byteArrayA) {
+	public static void recordWinners(Creature[] creatureListA, byte[] byteArrayA) {
 		int ca = 0;
 
 		// A creature listed in byteArrayA extends its streak and resets idle. Any other creature
@@ -145,10 +149,10 @@ public final class Creature {
 		}
 	}
 
-	public static void fillSlot(Creature o) {
+	public static void updateRecord(Creature o) {
 		int best = -1;
 
-		// Inserts a copy of deck before the first entry that compares at or below it, or into the
+		// Inserts a copy of hand before the first entry that compares at or below it, or into the
 		// first empty slot. Later entries shift down and the last one is dropped. If all five
 		// entries rank above it, nothing is stored.
 		for (int i = 0; i < o.stack.length; i++) {
@@ -156,7 +160,7 @@ public final class Creature {
 				best = i;
 				break;
 			} else {
-				if (o.stack[i].compare(o.deck) <= 0) {
+				if (o.stack[i].compare(o.hand) <= 0) {
 					best = i;
 
 					for (int n = o.stack.length - 1; n > best; n--) {
@@ -168,7 +172,7 @@ public final class Creature {
 		}
 
 		if (best >= 0) {
-			o.stack[best] = new Deck(o.deck);
+			o.stack[best] = new Deck(o.hand);
 		}
 	}
 
@@ -187,9 +191,9 @@ public final class Creature {
 
 		switch (creatureType) {
 		case 0:
-			this.label = GameController.displayName;
+			this.label = GameController.playerNameText;
 			this.variant = variant;
-			this.inventory = new Hand(1);
+			this.chips = new Hand(1);
 
 			boolean sucess = loadStats(this);
 
@@ -214,7 +218,7 @@ public final class Creature {
 				loadSprite(variant);
 			}
 
-			this.inventory = new Hand(2);
+			this.chips = new Hand(2);
 
 			break;
 		}
@@ -223,8 +227,8 @@ public final class Creature {
 			this.labelChars = this.label.toCharArray();
 		}
 
-		this.enabled = true;
-		this.running = true;
+		this.seated = true;
+		this.inHand = true;
 		this.outcome = -1;
 
 		// Counters are zeroed unless a stored record was loaded for mode 0.
@@ -265,7 +269,7 @@ public final class Creature {
 		this.hasLid = false;
 		this.hasWall = false;
 
-		this.typeA = this.fromTable ? variantTable[variant][0] : Clock.random(4);
+		this.typeA = this.fromTable ? variantTable[variant][0] : Ticker.random(4);
 
 		switch (this.typeA) {
 		case 0:
@@ -282,7 +286,7 @@ public final class Creature {
 			break;
 		}
 
-		this.typeB = this.fromTable ? variantTable[variant][1] : Clock.random(6);
+		this.typeB = this.fromTable ? variantTable[variant][1] : Ticker.random(6);
 
 		switch (this.typeB) {
 		case 0:
@@ -310,7 +314,7 @@ public final class Creature {
 	}
 
 	private void initDeck() {
-		this.deck = new Deck(GameScreen.cardsPerTurn);
+		this.hand = new Deck(GameScreen.holeCards);
 	}
 
 	public static void initSheets(int stage) {
@@ -325,12 +329,12 @@ public final class Creature {
 		bodySheets = new Image[3];
 	}
 
-	public static int takeFreeSlot() {
+	public static int pickFreeCharacter() {
 		int idx;
 
 		// Any draw of 12 or more, or a draw that lands on a slot already in use, returns -1
 		// without reserving anything.
-		if ((idx = Clock.random(22)) < 12 && !slotInUse[idx]) {
+		if ((idx = Ticker.random(22)) < 12 && !slotInUse[idx]) {
 			slotInUse[idx] = true;
 			return idx;
 		}
@@ -338,7 +342,7 @@ public final class Creature {
 		return -1;
 	}
 
-	public static boolean loadSlot(int slot) {
+	public static boolean reserveCharacter(int slot) {
 		if (!slotLoaded[slot]) {
 			String ta = "R5.PAK";
 			String xml = "R2.PAK";
@@ -354,7 +358,7 @@ public final class Creature {
 				// Each sheet is loaded once and shared. sheetRefs counts the slots using it, and
 				// releaseSlot drops the image when the count reaches zero.
 				if (sheets[sh] == null) {
-					sheets[sh] = Clock.loadImage(ta, sh, MIDletMM.instance);
+					sheets[sh] = Ticker.loadImage(ta, sh, MIDletMM.instance);
 				}
 
 				tileSets[si].image = sheets[sh];
@@ -377,7 +381,7 @@ public final class Creature {
 		int v;
 
 		for (int i = 0; i < 3; i++) {
-			if ((v = (Clock.random(256)) + 32) > 255) {
+			if ((v = (Ticker.random(256)) + 32) > 255) {
 				v = 255;
 			}
 
@@ -437,7 +441,7 @@ public final class Creature {
 	}
 
 	public static void loadBodySets(String path) {
-		bodySets = Clock.loadBackdrops(path, 8, 9, MIDletMM.instance);
+		bodySets = Ticker.loadBackdrops(path, 8, 9, MIDletMM.instance);
 	}
 
 	private static int slotKey(int variant) {
@@ -448,7 +452,7 @@ public final class Creature {
 		return v = ((variant >> 3 & 0x1) << 2 | variant & 0x3);
 	}
 
-	public static void clearBusy() {
+	public static void loadCharacters() {
 		for (int i = 0; i < slotBusy.length; i++) {
 			slotBusy[i] = false;
 		}
@@ -504,7 +508,7 @@ public final class Creature {
 		// If every drawable name is already reserved, this loop does not end. trimNames empties
 		// the table.
 		do {
-			int idx = Clock.random(76);
+			int idx = Ticker.random(76);
 
 			nm = first ? namesA.getString(idx) : namesB.getString(idx);
 		} while (!reserveName(nm));
@@ -516,7 +520,7 @@ public final class Creature {
 		// fromTable can be set even when takeFreeSlot returned -1. The branch below then calls
 		// setupVariant, which clears it again.
 		if (variant < 0) {
-			variant = takeFreeSlot();
+			variant = pickFreeCharacter();
 
 			if (variant < 12) {
 				fromTable = true;
@@ -529,7 +533,7 @@ public final class Creature {
 			int guard = 100;
 
 			do {
-				int r = Clock.random(10);
+				int r = Ticker.random(10);
 				int rc = r >> 3 & 0x1;
 				int ro = r >> 2 & 0x1;
 				int rp = r & 0x3;
@@ -546,7 +550,7 @@ public final class Creature {
 			if (!fromTable) {
 				setupVariant(variant, false);
 			} else {
-				loadSlot(variant);
+				reserveCharacter(variant);
 				loadBodyImage(variant, true, true);
 				loadSprite(variant);
 
@@ -565,7 +569,7 @@ public final class Creature {
 		}
 	}
 
-	public static boolean trimNames(int limit) {
+	public static boolean checkRecords(int limit) {
 		// Clearing drops all reservations, including names of creatures still in play, so names
 		// can repeat afterwards.
 		if (usedNames.size() > limit) {
@@ -575,7 +579,7 @@ public final class Creature {
 		return false;
 	}
 
-	public final void stop() {
+	public final void eliminate() {
 		// A table creature frees its slot. A generated one frees its body and its slot key.
 		if (variant >= 0) {
 			if (fromTable) {
@@ -586,11 +590,11 @@ public final class Creature {
 			}
 		}
 
-		this.enabled = false;
-		this.running = false;
+		this.seated = false;
+		this.inHand = false;
 	}
 
-	public final void setOverlay(String text, long duration, int align) {
+	public final void setOverlayText(String text, long duration, int align) {
 		setOverlayChars(text.toCharArray(), duration, 0);
 	}
 
@@ -607,12 +611,12 @@ public final class Creature {
 		}
 	}
 
-	public static boolean isClockBehind() {
+	public static boolean isSpeaking() {
 		boolean r = 0L > System.currentTimeMillis();
 		return r;
 	}
 
-	public final char[] getTextForIndex(int index) {
+	public final char[] setBonusIndex(int index) {
 		if (mode == 0) {
 			return null;
 		}
@@ -630,10 +634,10 @@ public final class Creature {
 			idx += rollChance() ? 0 : 1;
 		}
 
-		return GameScreen.infoBox.getChars(idx);
+		return GameScreen.stringTable.get(idx);
 	}
 
-	public static void resetSlots() {
+	public static void resetCharacters() {
 		for (int i = 0; i < 12; i++) {
 			releaseSlot(i);
 			slotInUse[i] = false;
@@ -649,9 +653,9 @@ public final class Creature {
 		playAnim(3);
 
 		// take may return less than requested, so all counters use the amount actually taken.
-		amount = inventory.take(amount);
+		amount = chips.take(amount);
 
-		this.gathered += amount;
+		this.totalBet += amount;
 		this.consumed += amount;
 		this.totalAmount -= amount;
 
@@ -659,7 +663,7 @@ public final class Creature {
 	}
 
 	private void tickSpend() {
-		int n = spend(GameScreen.scrollPos - this.consumed);
+		int n = spend(GameScreen.currentBet - this.consumed);
 
 		GameScreen.showEventMessage(3, n);
 
@@ -668,25 +672,25 @@ public final class Creature {
 		}
 	}
 
-	public final void computePlan() {
-		if (GameScreen.totalScore == 0) {
+	public final void setupVariant() {
+		if (GameScreen.potAmount == 0) {
 			plan[0] = 2;
 			plan[1] = 1;
 			plan[2] = 0;
 		} else {
-			if (GameScreen.hitCount >= 3) {
+			if (GameScreen.raiseCount >= 3) {
 				plan[0] = 2;
 				plan[1] = 3;
 				plan[2] = 6;
 			} else {
-				int need = (GameScreen.scrollPos - this.consumed);
+				int need = (GameScreen.currentBet - this.consumed);
 
 				if (need == 0) {
 					plan[0] = 2;
 					plan[1] = 1;
 
-					if (this.inventory.total > 0) {
-						if (GameScreen.lostCount == GameScreen.remainingCards - 1)
+					if (this.chips.amount > 0) {
+						if (GameScreen.allInCount == GameScreen.activeCount - 1)
 							plan[2] = 6;
 						else
 							plan[2] = 4;
@@ -694,7 +698,7 @@ public final class Creature {
 						plan[2] = 6;
 					}
 				} else {
-					if (need < this.inventory.total && GameScreen.lostCount != GameScreen.remainingCards - 1) {
+					if (need < this.chips.amount && GameScreen.allInCount != GameScreen.activeCount - 1) {
 						plan[0] = 2;
 						plan[1] = 3;
 						plan[2] = 4;
@@ -731,17 +735,17 @@ public final class Creature {
 
 			int stage = -1;
 			int decision = -1;
-			long totalWidth = GameScreen.totalWidth;
-			long headWidth = GameScreen.headWidth;
-			byte bias = GameScreen.rows.sorted;
-			byte rate = GameScreen.rows.count;
+			long totalWidth = GameScreen.boardValue;
+			long headWidth = GameScreen.boardMaxValue;
+			byte bias = GameScreen.board.sorted;
+			byte rate = GameScreen.board.count;
 			boolean default_ = false;
 
-			if (GameScreen.difficulty > 0) {
-				// Both values are percentages of the reference widths. For example, primaryTime
+			if (GameScreen.bettingRound > 0) {
+				// Both values are percentages of the reference widths. For example, handValue
 				// 150 against totalWidth 100 gives 150, which for an isTop creature means decision
 				// 2. totalWidth and headWidth must be nonzero here.
-				int elapsed = (int) ((self.primaryTime * 100) / totalWidth);
+				int elapsed = (int) ((self.handValue * 100) / totalWidth);
 				int remaining = (int) ((self.secondaryTime * 100) / headWidth);
 
 				// At 285% or more, the top decision and stage apply whatever typeA is.
@@ -857,27 +861,27 @@ public final class Creature {
 				boolean sameType = true;
 				boolean highValue = false;
 				boolean allSame = true;
-				int typ = self.deck.itemAt(0).kind;
-				int val = self.deck.itemAt(0).value;
+				int typ = self.hand.getCard(0).suit;
+				int val = self.hand.getCard(0).rank;
 				int min = 20;
 				int max = -1;
 
-				for (int i = 0; i < self.deck.items.size(); i++) {
-					if (self.deck.itemAt(i).value >= 9) {
+				for (int i = 0; i < self.hand.cards.size(); i++) {
+					if (self.hand.getCard(i).rank >= 9) {
 						highValue = true;
 					}
 
-					if (self.deck.itemAt(i).kind != typ) {
+					if (self.hand.getCard(i).suit != typ) {
 						sameType = false;
 					}
 
-					if (self.deck.itemAt(i).value != val) {
+					if (self.hand.getCard(i).rank != val) {
 						allSame = false;
 					}
 
-					typ = self.deck.itemAt(i).kind;
+					typ = self.hand.getCard(i).suit;
 
-					val = self.deck.itemAt(i).value;
+					val = self.hand.getCard(i).rank;
 
 					if (val < min) {
 						min = val;
@@ -921,7 +925,7 @@ public final class Creature {
 				} else if (sameType) {
 					decision = 1;
 				} else {
-					if ((diff = Math.abs(self.deck.itemAt(0).value - self.deck.itemAt(1).value)) <= 4) {
+					if ((diff = Math.abs(self.hand.getCard(0).rank - self.hand.getCard(1).rank)) <= 4) {
 						decision = 1;
 					} else {
 						if (self.isLow) {
@@ -933,8 +937,8 @@ public final class Creature {
 				}
 			}
 
-			int available = self.inventory.total;
-			int target = GameScreen.scrollPos;
+			int available = self.chips.amount;
+			int target = GameScreen.currentBet;
 			int desired = target - self.consumed;
 
 			if (desired > available) {
@@ -945,16 +949,16 @@ public final class Creature {
 			boolean localD = false;
 			boolean localE = false;
 
-			if (GameScreen.difficulty != 0 && GameScreen.difficulty != 1) {
-				if (GameScreen.difficulty == 2) {
+			if (GameScreen.bettingRound != 0 && GameScreen.bettingRound != 1) {
+				if (GameScreen.bettingRound == 2) {
 					localD = true;
 				} else
 					localE = true;
 			}
 
 			// On the two highest difficulties, the decision is lowered by one step under these
-			// deck and row conditions, never going below 0.
-			if ((localD || localE) && self.deck.sorted == 1 && bias == 0 && self.deck.count < rate && self.deck.count < 9) {
+			// hand and row conditions, never going below 0.
+			if ((localD || localE) && self.hand.sorted == 1 && bias == 0 && self.hand.count < rate && self.hand.count < 9) {
 				decision--;
 
 				if (decision < 0) {
@@ -970,13 +974,13 @@ public final class Creature {
 			// availableA must be nonzero here, or the division throws.
 			int ratio = (desiredA * 100) / availableA;
 			boolean exceed = desiredA > availableA;
-			int unitSize = GameScreen.cardSpacing;
+			int unitSize = GameScreen.bigBlind;
 			int amountA = 0;
 			// For example, with coinUnit 10 the stack counts as low at 40 or less.
-			boolean low = availableA <= (GameScreen.coinUnit << 2) ? true : false;
+			boolean low = availableA <= (GameScreen.bigBlind << 2) ? true : false;
 			boolean empty = desiredA == 0 ? true : false;
 
-			if (GameScreen.difficulty == 0) {
+			if (GameScreen.bettingRound == 0) {
 				// In this difficulty, two holds two units and three holds one unit.
 				int two = unitSize << 1;
 				int three = unitSize;
@@ -1047,7 +1051,7 @@ public final class Creature {
 					}
 				} else if (decisionA == 0)
 					amountA = 0;
-			} else if (GameScreen.difficulty == 1) {
+			} else if (GameScreen.bettingRound == 1) {
 				int three = unitSize * 3;
 				int two = unitSize << 1;
 
@@ -1129,7 +1133,7 @@ public final class Creature {
 					}
 				} else if (decisionA == 0)
 					amountA = 0;
-			} else if (GameScreen.difficulty == 2) {
+			} else if (GameScreen.bettingRound == 2) {
 				int three = unitSize << 2;
 				int two = unitSize * 3;
 
@@ -1224,7 +1228,7 @@ public final class Creature {
 					}
 				} else if (decisionA == 0)
 					amountA = 0;
-			} else if (GameScreen.difficulty == 3) {
+			} else if (GameScreen.bettingRound == 3) {
 				int three = unitSize * 5;
 				int two = unitSize << 2;
 
@@ -1320,7 +1324,7 @@ public final class Creature {
 			// These overrides run in order before the clamps. Retries force all-in, default_
 			// forces exactly the call, and forceA/forceB each take consumed off once and are then
 			// cleared.
-			if (GameScreen.retries > 0) {
+			if (GameScreen.bonusRounds > 0) {
 				amountA = availableA;
 			}
 
@@ -1354,7 +1358,7 @@ public final class Creature {
 				amountA = availableA;
 			}
 
-			// While scroll is locked, the stake is also capped by getBudget after the inventory
+			// While scroll is locked, the stake is also capped by getBudget after the chips
 			// clamp.
 			if (GameScreen.isScrollLocked()) {
 				int exposed = self.getBudget();
@@ -1368,7 +1372,7 @@ public final class Creature {
 			int adjusted = amountA;
 
 			// With three or more hits, the stake is trimmed so the total never passes the target.
-			if (GameScreen.hitCount >= 3) {
+			if (GameScreen.raiseCount >= 3) {
 				if (self.consumed + adjusted > target) {
 					adjusted = target - self.consumed;
 				}
@@ -1394,26 +1398,26 @@ public final class Creature {
 				self.outcome = 4;
 			}
 
-			GameScreen.currentX = adjusted;
+			GameScreen.betAmount = adjusted;
 
 			if (self.outcome == 2 && plan[1] == 1) {
 				self.outcome = 1;
 			}
 		}
 
-		// This runs for both modes. For example, an inventory total of 400 counts stakes above 50
+		// This runs for both modes. For example, an chips total of 400 counts stakes above 50
 		// (locked) or above 80.
-		int overageLimit = GameScreen.isScrollLocked() ? this.inventory.total / 8 : this.inventory.total / 5;
+		int overageLimit = GameScreen.isScrollLocked() ? this.chips.amount / 8 : this.chips.amount / 5;
 
-		if (GameScreen.currentX > overageLimit) {
+		if (GameScreen.betAmount > overageLimit) {
 			this.extra++;
 		}
 
 		if (this.outcome == 0) {
 			Creature self = this;
-			GameScreen.showEventMessage(0, self.spend(GameScreen.currentX));
+			GameScreen.showEventMessage(0, self.spend(GameScreen.betAmount));
 
-			if (self.inventory.total == 0) {
+			if (self.chips.amount == 0) {
 				self.stepsO++;
 			} else {
 				self.stepsF++;
@@ -1427,11 +1431,11 @@ public final class Creature {
 			Creature self = this;
 			// A raise first pays the call through tickSpend, then spends the rest of currentX. For
 			// example, with currentX 100 and a call of 30, 30 is paid first and then 70 more.
-			int before = this.inventory.total;
+			int before = this.chips.amount;
 			self.tickSpend();
-			GameScreen.showEventMessage(4, self.spend(GameScreen.currentX - (before - self.inventory.total)));
+			GameScreen.showEventMessage(4, self.spend(GameScreen.betAmount - (before - self.chips.amount)));
 
-			if (self.inventory.total == 0) {
+			if (self.chips.amount == 0) {
 				self.stepsO++;
 			} else if (self.chunkIndex == 0) {
 				self.stepsG++;
@@ -1449,7 +1453,7 @@ public final class Creature {
 
 			int mode;
 
-			if ((mode = GameScreen.difficulty) == 0) {
+			if ((mode = GameScreen.bettingRound) == 0) {
 				self.stepsJ++;
 			} else if (mode == 1) {
 				self.stepsK++;
@@ -1469,27 +1473,27 @@ public final class Creature {
 		int remaining;
 		// Twice the sum of the call and the purse. For example, a call of 30 with a purse of 100
 		// gives 260.
-		int total = (remaining = GameScreen.scrollPos - this.consumed) + GameScreen.purse.value;
+		int total = (remaining = GameScreen.currentBet - this.consumed) + GameScreen.pot.amount;
 
 		return total << 1;
 	}
 
 	private static boolean rollChance() {
-		if (Clock.random(2) == 0) {
+		if (Ticker.random(2) == 0) {
 			return true;
 		} else {
 			return false;
 		}
 	}
 
-	public static void saveStats(Creature o) {
+	public static void storeRecord(Creature o) {
 		ByteArrayOutputStream bo = new ByteArrayOutputStream();
 		DataOutputStream output = new DataOutputStream(bo);
 
 		try {
 			// The field order here must match loadStats exactly, including stepsI written after
 			// stepsN. Counters are stored as shorts, so values above 32767 come back negative.
-			output.writeShort(GameScreen.roundCount);
+			output.writeShort(GameScreen.handsPlayed);
 			output.writeShort(o.hits);
 			output.writeShort(o.misses);
 			output.writeShort(o.capacity);
@@ -1527,7 +1531,7 @@ public final class Creature {
 				o.stack[i].writeState(output);
 			}
 
-			Clock.saveRecord("USER_STATS", 1, bo.toByteArray());
+			Ticker.saveRecord("USER_STATS", 1, bo.toByteArray());
 
 			output.close();
 			bo.close();
@@ -1541,13 +1545,13 @@ public final class Creature {
 
 		// Returns false when no record exists or a read fails. Fields read before a failure keep
 		// their new values.
-		if ((rms_record = Clock.loadRecord("USER_STATS", 1)) == null)
+		if ((rms_record = Ticker.loadRecord("USER_STATS", 1)) == null)
 			return false;
 
 		ByteArrayInputStream bo = new ByteArrayInputStream(rms_record);
 		DataInputStream input = new DataInputStream(bo);
 		try {
-			GameScreen.roundCount = input.readShort();
+			GameScreen.handsPlayed = input.readShort();
 			o.hits = input.readShort();
 			o.misses = input.readShort();
 			o.capacity = input.readShort();
@@ -1587,15 +1591,15 @@ public final class Creature {
 		return false;
 	}
 
-	public final void writeState(DataOutputStream output) {
+	public final void save(DataOutputStream output) {
 		try {
-			output.writeBoolean(this.enabled);
+			output.writeBoolean(this.seated);
 			output.writeByte(this.mode);
 			output.writeByte(this.variant);
 			output.writeBoolean(this.fromTable);
 			output.writeInt(this.seed);
 
-			this.inventory.writeState(output);
+			this.chips.save(output);
 
 			// The label and positions are written only under this condition. readState tests the
 			// same condition, so the two must change together.
@@ -1609,9 +1613,9 @@ public final class Creature {
 		}
 	}
 
-	public final void readState(DataInputStream input) {
+	public final void load(DataInputStream input) {
 		try {
-			this.enabled = input.readBoolean();
+			this.seated = input.readBoolean();
 			this.mode = input.readByte();
 			this.variant = input.readByte();
 
@@ -1628,7 +1632,7 @@ public final class Creature {
 					slotInUse[this.variant] = false;
 					slotLoaded[this.variant] = false;
 
-					loadSlot(this.variant);
+					reserveCharacter(this.variant);
 					loadBodyImage(this.variant, true, false);
 					loadSprite(this.variant);
 				} else {
@@ -1637,8 +1641,8 @@ public final class Creature {
 				}
 			}
 
-			this.inventory = new Hand(this.mode == 0 ? 1 : 2);
-			this.inventory.readState(input);
+			this.chips = new Hand(this.mode == 0 ? 1 : 2);
+			this.chips.load(input);
 
 			if (this.variant >= 0 || this.mode == 0) {
 				this.label = input.readUTF();
@@ -1671,10 +1675,10 @@ public final class Creature {
 		return bodyPart != null ? bodyPart.height : sprite.backdrop.height;
 	}
 
-	public final void noopChars(char[] array, int param) {
+	public final void setOverlayChars(char[] array, int param) {
 	}
 
-	public final void updateFlash() {
+	public final void tick() {
 		if (sprite != null) {
 			sprite.update();
 
@@ -1699,7 +1703,7 @@ public final class Creature {
 		}
 	}
 
-	public final boolean isFlashing() {
+	public final boolean isBusy() {
 		if (this.flashTimer > 0) {
 			return true;
 		} else if (this.sprite != null) {
@@ -1756,15 +1760,15 @@ public final class Creature {
 					sprite.play(seq, duration);
 				}
 				// The next idle animation is scheduled a multiple of 3000 ms ahead.
-				nextAnimTime = System.currentTimeMillis() + 3000 * (1 + Clock.random(4));
+				nextActionTime = System.currentTimeMillis() + 3000 * (1 + Ticker.random(4));
 			}
 		}
 	}
 
-	public final void drawNothing(Graphics g, int parameter) {
+	public final void brandmark(Graphics g, int parameter) {
 	}
 
-	public final void drawBody(Graphics g, int xParam, int offset) {
+	public final void draw0(Graphics g, int xParam, int offset) {
 		if (sprite != null) {
 			int y = baseY - offset;
 
@@ -1799,26 +1803,26 @@ public final class Creature {
 		slotBusy = new boolean[8];
 	}
 
-	public final void drawStatus(Graphics g, int location, int offset, boolean needsSpacing) {
+	public final void paint(Graphics g, int location, int offset, boolean needsSpacing) {
 		if (location > 0) {
 			int t = baseY - offset;
 
 			// location must be 1..5 to index yOffsets. Location 0 draws nothing.
 			int s = yOffsets[location];
 			int b = anchorY + 20 + 14;
-			int c = GameController.spritesAlt.height - 2;
+			int c = GameController.font.lineHeight() - 2;
 
 			GameScreen.drawText(g, this.labelChars, t + s, b, needsSpacing ? 12599360 : -1, 0, 17);
 
-			GameScreen.drawText(g, this.inventory.text, t + s, b + c, -1, 2, 17);
+			GameScreen.drawText(g, this.chips.label, t + s, b + c, -1, 2, 17);
 
 			if (this.overlayText != null && (this.overlayUntil < 0L || System.currentTimeMillis() < this.overlayUntil))
 				GameScreen.drawText(g, this.overlayText, t + s, b + (c << 1), -1, this.overlayAlign, 17);
 
 			// The marker shows for a stopped creature, except while animation 7 is still at frame
 			// 5 or earlier.
-			if (!this.running && (!this.sprite.isPlaying() || this.sprite.getAnimation() != 7 || this.sprite.getFrame() > 5))
-				Dialogs.spritesMain.draw(g, 18, t + s, anchorY + 66, 20);
+			if (!this.inHand && (!this.sprite.isPlaying() || this.sprite.getAnimation() != 7 || this.sprite.getFrame() > 5))
+				Game.tableSprites.draw(g, 18, t + s, anchorY + 66, 20);
 		}
 	}
 }

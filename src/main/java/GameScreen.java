@@ -78,7 +78,7 @@ public final class GameScreen {
     private static int step;
     public static Deck board;
     private static int boardCount;
-    private static Cell[] boardCards;
+    private static Card[] boardCards;
     public static long boardValue;
     public static long boardMaxValue;
     public static int bettingRound;
@@ -122,7 +122,7 @@ public final class GameScreen {
     private static int turnCounter;
     private static int turnsSinceDealer;
     public static boolean secondaryFlag;
-    public static StringTable stringTable;
+    public static TextTable stringTable;
     public static short bonusRounds;
     public static boolean playerAlwaysWins;
     public static boolean showAllCards;
@@ -130,6 +130,16 @@ public final class GameScreen {
     private static String[] decimalSeparators;
     private static boolean[] currencyAfter;
     private static int[] powersOfTen;
+    // Settings and front-end values that GameController keeps here.
+    public static int mode;
+    public static boolean demo;
+    public static int difficulty;
+    public static boolean hintsEnabled;
+    public static int animationSpeed;
+    public static int tableStyle;
+    public static boolean inMatch;
+    public static short[] markerFrame;
+    public static int[] bestResults = new int[1];
 
     static {
         byte[][] blindSteps = {{1, 2}, {2, 5}, {5, 10}, {10, 20}, {15, 25}, {25, 50}};
@@ -167,7 +177,7 @@ public final class GameScreen {
         if (amount > players[0].chips.amount) {
             amount = players[0].chips.amount;
         } else {
-            int minimum = currentBet - players[0].roundBet + minRaise;
+            int minimum = currentBet - players[0].consumed + minRaise;
             if (amount < minimum) {
                 amount = minimum;
                 if (minimum > players[0].chips.amount) {
@@ -187,7 +197,7 @@ public final class GameScreen {
         scrollSpeed = 0;
         scrollX = scrollTarget;
         scrollState = 1;
-        scrollOffset = scrollX - RadioKeys.margin;
+        scrollOffset = scrollX - Device.halfWidth;
     }
 
     /**
@@ -206,10 +216,10 @@ public final class GameScreen {
         if (!fastMode) {
             scrollWaitUntil = System.currentTimeMillis() + 250L;
         }
-        if (target - RadioKeys.margin < 20) {
-            target = RadioKeys.margin + 20;
-        } else if (target + RadioKeys.margin > scrollBounds[0] - 20) {
-            target = scrollBounds[0] - RadioKeys.margin - 20;
+        if (target - Device.halfWidth < 20) {
+            target = Device.halfWidth + 20;
+        } else if (target + Device.halfWidth > scrollBounds[0] - 20) {
+            target = scrollBounds[0] - Device.halfWidth - 20;
         }
         scrollTarget = target;
     }
@@ -246,9 +256,9 @@ public final class GameScreen {
         int remaining = CardShoe.remaining - holeCards - boardCards.length;
         if (full) {
             board.setRevealed(false);
-            board.evaluate(new Cell[0], cardsPerHand - boardCards.length, remaining, true);
+            board.evaluate(new Card[0], cardsPerHand - boardCards.length, remaining, true);
             boardMaxValue = board.value;
-            board.evaluate(new Cell[0], holeCards, remaining, true);
+            board.evaluate(new Card[0], holeCards, remaining, true);
             boardValue = board.value;
         }
         winChance = 0;
@@ -258,7 +268,7 @@ public final class GameScreen {
                 (hand = players[seat].hand).setRevealed(false);
                 if (full) {
                     hand.evaluate(boardCards, cardsPerHand - holeCards - boardCards.length, remaining, false);
-                    players[seat].maxValue = hand.value;
+                    players[seat].secondaryTime = hand.value;
                 }
                 hand.evaluate(boardCards, 0, remaining, false);
                 players[seat].handValue = hand.value;
@@ -296,7 +306,7 @@ public final class GameScreen {
                 for (int index = 0; index != winners.length; index++) {
                     byte seat = winners[index];
                     players[seat].chips.amount += winnings[seat];
-                    players[seat].totalWon += (long) winnings[seat];
+                    players[seat].totalAmount += (long) winnings[seat];
                     players[seat].chips.update();
                 }
                 Ticker.delay(1000);
@@ -314,7 +324,7 @@ public final class GameScreen {
                 sessionTime += System.currentTimeMillis() - sessionStart;
                 playTime += sessionTime;
                 blindTimer += sessionTime;
-                Dialog.clearMessages();
+                Game.clearMessages();
                 bustedSeat = -1;
                 // Every seated player left with 0 chips is eliminated. bustedSeat keeps the lowest
                 // such seat for state 13.
@@ -341,10 +351,10 @@ public final class GameScreen {
                             setState(13);
                         }
                     } else {
-                        Dialog.showResult(3, players[0].chips.label, null);
+                        Game.showResult(3, players[0].chips.label, null);
                     }
                     Creature.storeRecord(players[0]);
-                    Dialog.close();
+                    Game.close();
                     Ticker.delay(3000);
                     step++;
                     return;
@@ -405,7 +415,7 @@ public final class GameScreen {
                 } else {
                     scrollX -= scrollSpeed;
                 }
-                scrollOffset = scrollX - GameController.halfWidth;
+                scrollOffset = scrollX - GameController.centerX;
             } else if (scrollState == 2) {
                 if (scrollWaitUntil <= System.currentTimeMillis()) {
                     scrollState = 1;
@@ -449,13 +459,13 @@ public final class GameScreen {
         if (!Creature.isSpeaking() && state != 7 && state != 8 && Ticker.random(500) == 42) {
             players[currentSeat].setOverlayChars(players[currentSeat].setBonusIndex(-1), 3000);
         }
-        if (!Dialog.visible) {
-            RadioKeys.onKeyPressedControl(196640);
-            RadioKeys.onKeyPressedControl(16400);
-            RadioKeys.onKeyPressedControl(32832);
-            RadioKeys.onKeyPressedControl(1024);
+        if (!Game.visible) {
+            Device.pressed(196640);
+            Device.pressed(16400);
+            Device.pressed(32832);
+            Device.pressed(1024);
             // Outside a menu, this key cycles infoMode through 0 to 4.
-            if ((menuKeyPressed = RadioKeys.onKeyPressedControl(2048)) && menu == null) {
+            if ((menuKeyPressed = Device.pressed(2048)) && menu == null) {
                 if (++infoMode > 4) {
                     infoMode = 0;
                 }
@@ -463,7 +473,7 @@ public final class GameScreen {
             }
             // Focus moves only among seats 1, 3 and 5. This key goes from seat 2 or 3 to 1, and
             // from 4 or 5 to 3. The other key goes from 1 or 2 to 3, and from 3 or 4 to 5.
-            if (RadioKeys.onKeyPressedControl(128)) {
+            if (Device.pressed(128)) {
                 int target = -1;
                 if (focusedSeat > 3) {
                     target = 3;
@@ -473,7 +483,7 @@ public final class GameScreen {
                 if (target != -1) {
                     focusSeat(target);
                 }
-            } else if (RadioKeys.onKeyPressedControl(512)) {
+            } else if (Device.pressed(512)) {
                 int target = -1;
                 if (focusedSeat < 3) {
                     target = 3;
@@ -490,7 +500,7 @@ public final class GameScreen {
                     Creature winner = players[seat];
                     if (step == 0) {
                         if (scrollState == 1) {
-                            Dialog.showResult(2, winner.labelChars, formatAmount((long) winnings[seat]));
+                            Game.showResult(2, winner.labelChars, formatAmount((long) winnings[seat]));
                             Ticker.delay(1250);
                             step++;
                         }
@@ -498,7 +508,7 @@ public final class GameScreen {
                         pot.amount -= winnings[seat];
                         pot.update();
                         winner.chips.amount += winnings[seat];
-                        winner.totalWon += (long) winnings[seat];
+                        winner.totalAmount += (long) winnings[seat];
                         winner.chips.update();
                         // After the last winner is paid, this jumps straight to step 2 of state 8,
                         // so updatePayout does not take the pot and credit the chips a second
@@ -517,7 +527,7 @@ public final class GameScreen {
                 if (step == 0) {
                     focusSeat(0);
                     step++;
-                } else if (RadioKeys.onKeyPressedControl(196640)) {}
+                } else if (Device.pressed(196640)) {}
             }
             if (currentState == 13 && Ticker.isDue()) {
                 if (step == 0) {
@@ -525,7 +535,7 @@ public final class GameScreen {
                     step++;
                 } else if (step == 1) {
                     System.gc();
-                    players[bustedSeat].leaveState = -1;
+                    players[bustedSeat].variant = -1;
                     // While reserve players remain, each seat leaving queues a newcomer. Its chips
                     // are the average of the seated stacks, at most 1,000,000 and at least
                     // Hand.STARTING_BALANCE: 30000 over 3 players gives 10000.
@@ -554,7 +564,7 @@ public final class GameScreen {
                     // Other seats that have left but still have leaveState 0 or more are handled
                     // one after another before anyone joins.
                     for (int seat = 1; seat < seatCount; seat++) {
-                        if (!players[seat].seated && players[seat].leaveState >= 0) {
+                        if (!players[seat].seated && players[seat].variant >= 0) {
                             nextBusted = seat;
                             break;
                         }
@@ -592,26 +602,26 @@ public final class GameScreen {
                         }
                         int target = freeSeat;
                         if (freeSeat >= 0) {
-                            if (newcomer.illustration == null) {
-                                newcomer.createIllustration();
+                            if (newcomer.sprite == null) {
+                                newcomer.chooseVariant();
                             }
                             newcomer.baseY = getxstatic(target);
                             newcomer.anchorY = gety(target);
-                            newcomer.illustration.baseY = newcomer.anchorY;
+                            newcomer.sprite.y = newcomer.anchorY;
                             aliveCount++;
                             players[target] = newcomer;
                             scrollTo(newcomer.baseY);
                             String joinedText = GameController.strings.getString(67);
                             String name = newcomer.label;
                             String message = joinedText;
-                            Dialog.show(joinedText.toCharArray(), name.toCharArray(), 2400L);
+                            Game.show(joinedText.toCharArray(), name.toCharArray(), 2400L);
                             Ticker.delay(1500);
                         }
                     } else {
                         newHand(false, false);
                     }
                 }
-                if (step == 1 && !Dialog.active) {
+                if (step == 1 && !Game.active) {
                     setState(13);
                 }
             }
@@ -646,7 +656,7 @@ public final class GameScreen {
                             if (scrollState == 1) {
                                 // Step 0 posts the small blind once the camera has reached the
                                 // seat. A seat with no chips left after paying counts as all-in.
-                                int paid = players[currentSeat].payBlind(smallBlind);
+                                int paid = players[currentSeat].spend(smallBlind);
                                 if (players[currentSeat].chips.amount < 1) {
                                     allInCount++;
                                 }
@@ -655,7 +665,7 @@ public final class GameScreen {
                                 if (currentSeat == 0) {
                                     showMessage(GameController.strings.getString(139));
                                 } else {
-                                    players[currentSeat].setOverlayChars(GameController.strings.getChars(66), -1L, 0);
+                                    players[currentSeat].setOverlayChars(GameController.strings.get(66), -1L, 0);
                                 }
                                 startDeal(currentSeat);
                                 Ticker.delay(800);
@@ -667,7 +677,7 @@ public final class GameScreen {
                         } else if (step == 2) {
                             if (scrollState == 1) {
                                 currentSeat = nextSeated(currentSeat);
-                                int paid = players[currentSeat].payBlind(bigBlind);
+                                int paid = players[currentSeat].spend(bigBlind);
                                 if (players[currentSeat].chips.amount < 1) {
                                     allInCount++;
                                 }
@@ -676,7 +686,7 @@ public final class GameScreen {
                                 if (currentSeat == 0) {
                                     showMessage(GameController.strings.getString(138));
                                 } else {
-                                    players[currentSeat].setOverlayChars(GameController.strings.getChars(65), -1L, 0);
+                                    players[currentSeat].setOverlayChars(GameController.strings.get(65), -1L, 0);
                                 }
                                 // The big blind sets both the amount to call and the minimum
                                 // raise.
@@ -729,11 +739,11 @@ public final class GameScreen {
                                 }
                             } else {
                                 if (currentSeat == 0) {
-                                    // hasBonus forces the user's outcome to Creature.choices[2]
+                                    // hasBonus forces the user's outcome to Creature.plan[2]
                                     // without showing a menu.
                                     if (hasBonus) {
                                         hasBonus = false;
-                                        players[0].outcome = Creature.choices[2];
+                                        players[0].outcome = Creature.plan[2];
                                     } else {
                                         // pendingChoice stays negative until the user picks from
                                         // the action menu, and the user's turn keeps waiting here
@@ -742,18 +752,18 @@ public final class GameScreen {
                                             System.gc();
                                             break betting;
                                         }
-                                        // pendingChoice indexes Creature.choices. Choices 0 and 4
+                                        // pendingChoice indexes Creature.plan. Choices 0 and 4
                                         // need an amount, so they open the amount menu instead of
                                         // acting at once.
-                                        byte choice = Creature.choices[pendingChoice];
+                                        byte choice = Creature.plan[pendingChoice];
                                         pendingChoice = -1;
                                         if (choice == 0 || choice == 4) {
-                                            menu = Dialog.showMenu(betLabel(0), 3);
+                                            menu = Game.showMenu(betLabel(0), 3);
                                             char[][] hints;
-                                            (hints = new char[3][])[0] = GameController.strings.getChars(75);
-                                            hints[1] = GameController.strings.getChars(76);
-                                            hints[2] = GameController.strings.getChars(78);
-                                            Dialog.show(hints, null, -1L);
+                                            (hints = new char[3][])[0] = GameController.strings.get(75);
+                                            hints[1] = GameController.strings.get(76);
+                                            hints[2] = GameController.strings.get(78);
+                                            Game.show(hints, null, -1L);
                                             break betting;
                                         }
                                         players[0].outcome = (byte) choice;
@@ -834,8 +844,8 @@ public final class GameScreen {
                     // A hand is shown if it is the user's, if bestHand is not strictly better, if
                     // showsCards is set, or if showsOnTie is set and it ties bestHand's level
                     // above 1. Otherwise it is dropped with action 5.
-                    if (currentSeat == 0 || bestHand.compare(creature.hand) != 1 || creature.showsCards
-                            || creature.showsOnTie && creature.hand.level == bestHand.level && bestHand.level > 1) {
+                    if (currentSeat == 0 || bestHand.compare(creature.hand) != 1 || creature.isLow
+                            || creature.isMid && creature.hand.level == bestHand.level && bestHand.level > 1) {
                         shows = 1;
                     }
                     board.clearMarks();
@@ -844,13 +854,13 @@ public final class GameScreen {
                         creature.hand.markBest();
                         creature.hand.refresh();
                     } else {
-                        applyAction(5, 666);
+                        showEventMessage(5, 666);
                     }
                     if (shows != 0) {
-                        StringTable.append(buffer, digitsToCharChars(creature.hand.category));
-                        StringTable.append(buffer, StringTable.separator);
-                        StringTable.join(buffer, creature.hand.name);
-                        showMessage(creature.labelChars, StringTable.toChars(buffer));
+                        TextTable.append(buffer, digitsToCharChars(creature.hand.category));
+                        TextTable.append(buffer, TextTable.separator);
+                        TextTable.join(buffer, creature.hand.name);
+                        showMessage(creature.labelChars, TextTable.fromBuffer(buffer));
                     } else {
                         showMessage(new StringBuffer().append(creature.label).append(" - ")
                                 .append(GameController.strings.getString(58)).toString());
@@ -900,7 +910,7 @@ public final class GameScreen {
                         Ticker.delay(250);
                         step++;
                     } else {
-                        Cell card;
+                        Card card;
                         (card = CardShoe.draw()).shown = true;
                         card.faceUp = true;
                         board.set(boardCount, card);
@@ -910,7 +920,7 @@ public final class GameScreen {
                     }
                 }
                 if (step == 1 && Ticker.isDue()) {
-                    Cell card;
+                    Card card;
                     (card = CardShoe.draw()).shown = true;
                     card.faceUp = true;
                     board.set(boardCount, card);
@@ -965,7 +975,7 @@ public final class GameScreen {
             } else if ((keys & 0x400) != 0) {
                 betAmount = players[0].chips.amount;
             }
-            RadioKeys.clearKeys();
+            Device.clearKeys();
         }
         betAmount = clampBet(betAmount);
         int canLower = 0;
@@ -980,17 +990,17 @@ public final class GameScreen {
         }
         StringBuffer buffer = new StringBuffer(formatMoney(betAmount));
         if (canLower != 0) {
-            buffer.insert(0, GameController.strings.getChars(0));
+            buffer.insert(0, GameController.strings.get(0));
         }
         if (canRaise != 0) {
-            buffer.append(GameController.strings.getChars(1));
+            buffer.append(GameController.strings.get(1));
         }
-        return StringTable.toChars(buffer);
+        return TextTable.fromBuffer(buffer);
     }
 
     public static char[] blindLabel(int level) {
         StringBuffer buffer;
-        return StringTable.toChars(buffer = new StringBuffer(formatMoney(blindValue(level))));
+        return TextTable.fromBuffer(buffer = new StringBuffer(formatMoney(blindValue(level))));
     }
 
     /**
@@ -1050,18 +1060,18 @@ public final class GameScreen {
      * Action 3 only adds to the pot, 1 adds nothing, and 2 and 5 take the seat out of the hand and
      * hide its cards.
      */
-    public static void applyAction(int action, int amount) {
+    public static void showEventMessage(int action, int amount) {
         StringBuffer buffer = new StringBuffer();
         if (action == 0) {
-            StringTable.join(buffer, GameController.strings.getChars(53));
-            StringTable.append(buffer, StringTable.amountSeparator);
-            StringTable.append(buffer, formatAmount((long) amount));
-            char[] text = StringTable.toChars(buffer);
+            TextTable.join(buffer, GameController.strings.get(53));
+            TextTable.append(buffer, TextTable.amountSeparator);
+            TextTable.append(buffer, formatAmount((long) amount));
+            char[] text = TextTable.fromBuffer(buffer);
             int width;
             // If the caption with its amount is wider than a third of the screen, only the word is
             // shown.
             if ((width = GameController.font.getCharLabel(text, 0, text.length)) > maxCaptionWidth) {
-                text = GameController.strings.getChars(53);
+                text = GameController.strings.get(53);
             }
             players[currentSeat].setOverlayChars(text, -1L, 0);
             if (!Creature.isSpeaking() && Ticker.random(100) > 75) {
@@ -1072,13 +1082,13 @@ public final class GameScreen {
             potAmount += amount;
             pot.setAmount(pot.amount + amount);
         } else if (action == 1) {
-            players[currentSeat].setOverlayChars(GameController.strings.getChars(63), 3000L, 0);
+            players[currentSeat].setOverlayChars(GameController.strings.get(63), 3000L, 0);
             if (!Creature.isSpeaking() && Ticker.random(100) > 85) {
                 players[currentSeat].setOverlayChars(players[currentSeat].setBonusIndex(2), 3000);
             }
         } else if (action == 5) {
             activeCount--;
-            players[currentSeat].setOverlayChars(GameController.strings.getChars(58), -1L, 0);
+            players[currentSeat].setOverlayChars(GameController.strings.get(58), -1L, 0);
             for (int index = 0; index < players[currentSeat].hand.cards.size(); index++) {
                 players[currentSeat].hand.getCard(index).shown = false;
             }
@@ -1086,37 +1096,37 @@ public final class GameScreen {
         } else if (action == 2) {
             activeCount--;
             if (currentSeat != 0) {
-                players[currentSeat].setOverlayChars(GameController.strings.getChars(61), -1L, 1);
+                players[currentSeat].setOverlayChars(GameController.strings.get(61), -1L, 1);
                 if (!Creature.isSpeaking() && Ticker.random(100) > 80) {
                     players[currentSeat].setOverlayChars(players[currentSeat].setBonusIndex(3), 3000);
                 }
             } else {
-                Dialog.show(0, -1);
+                Game.show(0, -1);
             }
             for (int index = 0; index < players[currentSeat].hand.cards.size(); index++) {
                 players[currentSeat].hand.getCard(index).shown = false;
             }
             players[currentSeat].inHand = false;
         } else if (action == 3) {
-            StringTable.join(buffer, GameController.strings.getChars(55));
-            StringTable.append(buffer, StringTable.amountSeparator);
-            StringTable.append(buffer, formatAmount((long) amount));
-            char[] text = StringTable.toChars(buffer);
+            TextTable.join(buffer, GameController.strings.get(55));
+            TextTable.append(buffer, TextTable.amountSeparator);
+            TextTable.append(buffer, formatAmount((long) amount));
+            char[] text = TextTable.fromBuffer(buffer);
             int width;
             if ((width = GameController.font.getCharLabel(text, 0, text.length)) > maxCaptionWidth) {
-                text = GameController.strings.getChars(55);
+                text = GameController.strings.get(55);
             }
             players[currentSeat].setOverlayChars(text, -1L, 0);
             potAmount += amount;
             pot.setAmount(pot.amount + amount);
         } else if (action == 4) {
-            StringTable.join(buffer, GameController.strings.getChars(54));
-            StringTable.append(buffer, StringTable.amountSeparator);
-            StringTable.append(buffer, formatAmount((long) amount));
-            char[] text = StringTable.toChars(buffer);
+            TextTable.join(buffer, GameController.strings.get(54));
+            TextTable.append(buffer, TextTable.amountSeparator);
+            TextTable.append(buffer, formatAmount((long) amount));
+            char[] text = TextTable.fromBuffer(buffer);
             int width;
             if ((width = GameController.font.getCharLabel(text, 0, text.length)) > maxCaptionWidth) {
-                text = GameController.strings.getChars(54);
+                text = GameController.strings.get(54);
             }
             players[currentSeat].setOverlayChars(text, -1L, 0);
             if (!Creature.isSpeaking() && Ticker.random(100) > 60) {
@@ -1131,7 +1141,7 @@ public final class GameScreen {
         // A seat whose chips already read 0 after acting counts as all-in.
         if (action != 5 && players[currentSeat].chips.amount == 0) {
             allInCount++;
-            players[currentSeat].setOverlayChars(GameController.strings.getChars(56), -1L, 0);
+            players[currentSeat].setOverlayChars(GameController.strings.get(56), -1L, 0);
             if (!Creature.isSpeaking() && Ticker.random(100) > 50) {
                 players[currentSeat].setOverlayChars(players[currentSeat].setBonusIndex(1), 3000);
             }
@@ -1198,33 +1208,33 @@ public final class GameScreen {
     }
 
     /**
-     * The middle option is preselected. Option 2 is null when Creature.choices[2] is neither 0 nor
+     * The middle option is preselected. Option 2 is null when Creature.plan[2] is neither 0 nor
      * 4.
      */
     private static void showActionMenu() {
         char[][] options;
-        (options = new char[3][])[0] = GameController.strings.getChars(62);
-        if (Creature.choices[1] == 1) {
-            options[1] = GameController.strings.getChars(63);
+        (options = new char[3][])[0] = GameController.strings.get(62);
+        if (Creature.plan[1] == 1) {
+            options[1] = GameController.strings.get(63);
         } else {
             int toCall;
             // When calling would take all of the user's chips, string 57 replaces the call amount.
-            if ((toCall = currentBet - players[currentSeat].roundBet) >= players[0].chips.amount) {
-                options[1] = GameController.strings.getChars(57);
+            if ((toCall = currentBet - players[currentSeat].consumed) >= players[0].chips.amount) {
+                options[1] = GameController.strings.get(57);
             } else {
-                options[1] = StringTable.join(GameController.strings.getChars(55),
-                        StringTable.join(StringTable.separator, moneyChars(toCall)));
+                options[1] = TextTable.join(GameController.strings.get(55),
+                        TextTable.join(TextTable.separator, moneyChars(toCall)));
             }
         }
-        if (Creature.choices[2] == 0) {
-            options[2] = StringTable.join(GameController.strings.getChars(53), "...".toCharArray());
-        } else if (Creature.choices[2] == 4) {
-            options[2] = StringTable.join(GameController.strings.getChars(54), "...".toCharArray());
+        if (Creature.plan[2] == 0) {
+            options[2] = TextTable.join(GameController.strings.get(53), "...".toCharArray());
+        } else if (Creature.plan[2] == 4) {
+            options[2] = TextTable.join(GameController.strings.get(54), "...".toCharArray());
         } else {
             options[2] = null;
         }
         Menu actionMenu;
-        (actionMenu = Dialog.showMenu(options, 2)).select(1);
+        (actionMenu = Game.showMenu(options, 2)).select(1);
     }
 
     /**
@@ -1232,7 +1242,7 @@ public final class GameScreen {
      */
     public static char[] digitsToCharChars(int category) {
         if (category < 10) {
-            return GameController.strings.getChars(50 - category);
+            return GameController.strings.get(50 - category);
         }
         return null;
     }
@@ -1286,39 +1296,39 @@ public final class GameScreen {
             buffer.insert(0, "$");
         }
         if (amount < 10000L) {
-            StringTable.join(buffer, amount);
+            TextTable.join(buffer, amount);
         } else if (amount < 1000000L) {
-            StringTable.join(buffer, amount / 1000L);
-            StringTable.join(buffer, separator);
-            StringTable.join(buffer, divideRounded(amount % 1000L, 100L));
-            StringTable.join(buffer, "K");
+            TextTable.join(buffer, amount / 1000L);
+            TextTable.join(buffer, separator);
+            TextTable.join(buffer, divideRounded(amount % 1000L, 100L));
+            TextTable.join(buffer, "K");
         } else if (amount < 1000000000L) {
-            StringTable.join(buffer, amount / 1000000L);
-            StringTable.join(buffer, separator);
+            TextTable.join(buffer, amount / 1000000L);
+            TextTable.join(buffer, separator);
             int fraction;
             if ((fraction = (int) (amount % 1000000L)) / 10000 < 10) {
-                StringTable.join(buffer, "0");
+                TextTable.join(buffer, "0");
             }
-            StringTable.join(buffer, divideRounded(fraction, 10000L));
-            StringTable.join(buffer, "M");
+            TextTable.join(buffer, divideRounded(fraction, 10000L));
+            TextTable.join(buffer, "M");
         } else {
             // Amounts from 10^12 up are shown as 999999000000.
             if (amount >= 1000000000000L) {
                 amount = 999999000000L;
             }
-            StringTable.join(buffer, amount / 1000000000L);
-            StringTable.join(buffer, separator);
+            TextTable.join(buffer, amount / 1000000000L);
+            TextTable.join(buffer, separator);
             int fraction;
             if ((fraction = (int) (amount % 1000000000L)) / 10000000 < 10) {
-                StringTable.join(buffer, "0");
+                TextTable.join(buffer, "0");
             }
-            StringTable.join(buffer, divideRounded(fraction, 10000000L));
-            StringTable.join(buffer, "B");
+            TextTable.join(buffer, divideRounded(fraction, 10000000L));
+            TextTable.join(buffer, "B");
         }
         if (currencyAfter[0]) {
             buffer.append("$");
         }
-        return StringTable.toChars(buffer);
+        return TextTable.fromBuffer(buffer);
     }
 
     public static void initializePlayerCardsDeal(boolean restart, byte[] characters) {
@@ -1328,9 +1338,9 @@ public final class GameScreen {
         seatCount = 6;
         counter = 0;
         Creature.checkRecords(0);
-        Creature.setPlayerName(GameController.playerName);
-        Dialog.visible = false;
-        if (Dialog.restoreGame()) {
+        Creature.reserveName(GameController.playerNameText);
+        Game.visible = false;
+        if (Game.restoreGame()) {
             restored = 1;
         }
         board = new Deck(5);
@@ -1382,7 +1392,7 @@ public final class GameScreen {
                 } else {
                     creature = player = new Creature(0, -1, getxstatic(0), gety(0), false);
                 }
-                creature.soloWins = 0;
+                creature.misses = 0;
                 creature.chips.amount = startingChips;
                 creature.chips.update();
                 players[index] = creature;
@@ -1399,7 +1409,7 @@ public final class GameScreen {
                         (creature = players[seat]).chips.amount = 0;
                         creature.chips.update();
                         creature.eliminate();
-                        creature.leaveState = -1;
+                        creature.variant = -1;
                         aliveCount--;
                     }
                 }
@@ -1408,8 +1418,8 @@ public final class GameScreen {
         // The table image is drawn twice side by side, so the scroll range is twice its width.
         // scrollBounds[1] drives the backdrop parallax.
         scrollBounds[0] = (short) (tableImage.getWidth() << 1);
-        scrollBounds[1] = (short) backdrop.getWidth(0);
-        scrollBounds[2] = (short) (backdrop.getWidth(2) - 30);
+        scrollBounds[1] = (short) backdrop.frameWidth(0);
+        scrollBounds[2] = (short) (backdrop.frameWidth(2) - 30);
         pointerBaseY = 92 + tableImage.getHeight();
         // When a game is restored, players comes from the save and seatCount follows its length.
         seatCount = players.length;
@@ -1425,11 +1435,11 @@ public final class GameScreen {
             bigBlind = (smallBlind = roundNice(startingChips / 80)) << 1;
         }
         Hand.setBlind(bigBlind);
-        GameController.dirty = false;
+        GameController.splashActive = false;
         hasBonus = false;
     }
 
-    public static boolean isBudgetLimited() {
+    public static boolean isScrollLocked() {
         return budgetLimited;
     }
 
@@ -1488,73 +1498,73 @@ public final class GameScreen {
                 mode = 3;
             }
         }
-        StringTable.clear(infoBuffer);
+        TextTable.clear(infoBuffer);
         switch (mode) {
             case 1:
                 {
-                    StringTable.join(infoBuffer, GameController.strings.getChars(68));
-                    StringTable.join(infoBuffer, ":\n");
+                    TextTable.join(infoBuffer, GameController.strings.get(68));
+                    TextTable.join(infoBuffer, ":\n");
                     String handName;
                     if ((handName = players[0].hand.name) != null) {
-                        StringTable.append(infoBuffer, digitsToCharChars(players[0].hand.category));
-                        StringTable.append(infoBuffer, StringTable.separator);
-                        StringTable.join(infoBuffer, handName);
+                        TextTable.append(infoBuffer, digitsToCharChars(players[0].hand.category));
+                        TextTable.append(infoBuffer, TextTable.separator);
+                        TextTable.join(infoBuffer, handName);
                     }
                     break;
                 }
             case 2:
                 if (winChance > 0) {
-                    StringTable.join(infoBuffer, GameController.strings.getChars(84));
-                    StringTable.join(infoBuffer, " - ");
-                    StringTable.join(infoBuffer, new StringBuffer().append(winChance).append("%").toString());
+                    TextTable.join(infoBuffer, GameController.strings.get(84));
+                    TextTable.join(infoBuffer, " - ");
+                    TextTable.join(infoBuffer, new StringBuffer().append(winChance).append("%").toString());
                 }
                 break;
             case 3:
                 {
-                    StringTable.join(infoBuffer, GameController.strings.getChars(70));
+                    TextTable.join(infoBuffer, GameController.strings.get(70));
                     if (players[0].totalBet > 0) {
                         // Pot odds are shown as whole numbers: a pot of 900 against a bet of 200
                         // shows "4 : 1".
                         int ratio = pot.amount / players[0].totalBet;
-                        StringTable.join(infoBuffer, " - ");
-                        StringTable.join(infoBuffer, new StringBuffer().append(ratio).append(" : 1").toString());
+                        TextTable.join(infoBuffer, " - ");
+                        TextTable.join(infoBuffer, new StringBuffer().append(ratio).append(" : 1").toString());
                         break;
                     }
-                    StringTable.join(infoBuffer, " - 0 : 0");
+                    TextTable.join(infoBuffer, " - 0 : 0");
                     break;
                 }
             case 4:
                 {
-                    StringTable.join(infoBuffer, GameController.strings.getChars(79));
+                    TextTable.join(infoBuffer, GameController.strings.get(79));
                     break;
                 }
             case 5:
                 {
                     int toCall;
-                    if ((toCall = currentBet - players[0].roundBet) > 0) {
-                        StringTable.join(infoBuffer, GameController.strings.getChars(82));
-                        StringTable.append(infoBuffer, StringTable.separator);
-                        StringTable.append(infoBuffer, formatAmount((long) toCall));
-                        StringTable.append(infoBuffer, GameController.strings.getChars(83));
+                    if ((toCall = currentBet - players[0].consumed) > 0) {
+                        TextTable.join(infoBuffer, GameController.strings.get(82));
+                        TextTable.append(infoBuffer, TextTable.separator);
+                        TextTable.append(infoBuffer, formatAmount((long) toCall));
+                        TextTable.append(infoBuffer, GameController.strings.get(83));
                         break;
                     }
-                    StringTable.join(infoBuffer, GameController.strings.getChars(80));
-                    StringTable.join(infoBuffer, "\n");
-                    StringTable.append(infoBuffer, GameController.strings.getChars(81));
+                    TextTable.join(infoBuffer, GameController.strings.get(80));
+                    TextTable.join(infoBuffer, "\n");
+                    TextTable.append(infoBuffer, GameController.strings.get(81));
                     break;
                 }
             default:
                 break;
         }
-        return StringTable.toChars(infoBuffer);
+        return TextTable.fromBuffer(infoBuffer);
     }
 
     private static void showMessage(String text) {
-        Dialog.show(text.toCharArray(), null, 2400L);
+        Game.show(text.toCharArray(), null, 2400L);
     }
 
     private static void showMessage(char[] title, char[] text) {
-        Dialog.show(title, text, 2400L);
+        Game.show(title, text, 2400L);
     }
 
     /**
@@ -1568,10 +1578,10 @@ public final class GameScreen {
             for (int index = 1; index < name.length && name[index] != '\0'; index++) {
                 buffer.append(name[index]);
             }
-            StringTable.append(buffer, StringTable.separator);
-            StringTable.append(buffer, GameController.strings.getChars(59));
-            StringTable.append(buffer, StringTable.separator);
-            return StringTable.toChars(buffer);
+            TextTable.append(buffer, TextTable.separator);
+            TextTable.append(buffer, GameController.strings.get(59));
+            TextTable.append(buffer, TextTable.separator);
+            return TextTable.fromBuffer(buffer);
         }
         return name;
     }
@@ -1605,8 +1615,8 @@ public final class GameScreen {
         } else if (state != 12) {
             if (state == 11) {
                 char[] blinds;
-                char[] text = StringTable.join(blinds = StringTable.join(moneyChars(smallBlind), ", ".toCharArray()), moneyChars(bigBlind));
-                showMessage(GameController.strings.getChars(52), text);
+                char[] text = TextTable.join(blinds = TextTable.join(moneyChars(smallBlind), ", ".toCharArray()), moneyChars(bigBlind));
+                showMessage(GameController.strings.get(52), text);
                 // The new blinds are shown for 4 seconds. update then calls newHand(false, true),
                 // which keeps the deck already prepared and starts dealing.
                 Ticker.delay(4000);
@@ -1658,9 +1668,9 @@ public final class GameScreen {
                 lastRaiser = currentSeat = nextActive(dealerSeat, -1);
                 minRaise = bigBlind;
                 for (int seat = 0; seat != seatCount; seat++) {
-                    players[seat].roundBet = 0;
+                    players[seat].consumed = 0;
                     if (players[seat].inHand) {
-                        players[seat].lastAction = null;
+                        players[seat].overlayText = null;
                     }
                 }
             } else {
@@ -1672,7 +1682,7 @@ public final class GameScreen {
             }
             for (int seat = 0; seat != seatCount; seat++) {
                 players[seat].outcome = -1;
-                players[seat].raises = 0;
+                players[seat].chunkIndex = 0;
             }
             focusSeat(currentSeat);
         }
@@ -1682,7 +1692,7 @@ public final class GameScreen {
             if (++bettingRound == 1) {
                 for (int seat = 0; seat != seatCount; seat++) {
                     if (players[seat].inHand) {
-                        players[seat].flopsSeen++;
+                        players[seat].stepsB++;
                     }
                 }
             }
@@ -1699,7 +1709,7 @@ public final class GameScreen {
             // stay in remainingPot for the main pot.
             int[] contributions = new int[seatCount];
             for (int seat = 0; seat < seatCount; seat++) {
-                if (players[seat].inHand || players[seat].roundBet > 0) {
+                if (players[seat].inHand || players[seat].consumed > 0) {
                     contributions[seat] = players[seat].totalBet;
                 }
             }
@@ -1778,7 +1788,7 @@ public final class GameScreen {
             } while (nextLevel > 0);
             for (int seat = 0; seat != seatCount; seat++) {
                 if (players[seat].inHand) {
-                    players[seat].handsPlayed++;
+                    players[seat].stepsN++;
                     Creature.updateRecord(players[seat]);
                 }
             }
@@ -1835,19 +1845,19 @@ public final class GameScreen {
             Ticker.delay(1000);
             for (int index = 0; index != winners.length; index++) {
                 if (winners.length > 1) {
-                    players[winners[index]].splitWins++;
+                    players[winners[index]].hits++;
                 } else {
-                    players[winners[index]].soloWins++;
+                    players[winners[index]].misses++;
                 }
                 if (previousState == 7) {
-                    players[winners[index]].showdownWins++;
+                    players[winners[index]].capacity++;
                 }
                 if (bettingRound >= 1) {
-                    players[winners[index]].postFlopWins++;
+                    players[winners[index]].stepsA++;
                 }
                 int won;
-                if ((won = winnings[winners[index]]) > players[winners[index]].biggestWin) {
-                    players[winners[index]].biggestWin = won;
+                if ((won = winnings[winners[index]]) > players[winners[index]].countG) {
+                    players[winners[index]].countG = won;
                 }
             }
             Creature.recordWinners(players, winners);
@@ -1859,7 +1869,7 @@ public final class GameScreen {
                 if (currentSeat > 0) {
                     char[] name = winnerLabel(players[currentSeat].labelChars, -1);
                     if (players[0].inHand) {
-                        Dialog.showResult(1, name, formatAmount((long) winnings[currentSeat]));
+                        Game.showResult(1, name, formatAmount((long) winnings[currentSeat]));
                     } else {
                         showMessage(name, formatAmount((long) payoutTotal));
                         // A win of more than 40 big blinds picks a different remark.
@@ -1870,9 +1880,9 @@ public final class GameScreen {
                         }
                     }
                 } else {
-                    Dialog.showResult(0, winnerLabel(GameController.playerName.toCharArray(), -1), formatAmount((long) winnings[currentSeat]));
+                    Game.showResult(0, winnerLabel(GameController.playerNameText.toCharArray(), -1), formatAmount((long) winnings[currentSeat]));
                 }
-                Dialog.flush();
+                Game.flush();
                 return;
             }
             setState(16);
@@ -1921,7 +1931,7 @@ public final class GameScreen {
             holeCards = 2;
             cardsPerHand = 2 + 5;
             if (Creature.checkRecords(100)) {
-                Creature.setPlayerName(GameController.playerName);
+                Creature.reserveName(GameController.playerNameText);
             }
             // A fresh ordered 52-card deck, ranks 0 to 12 for each of 4 suits, then shuffled.
             CardShoe.cards = new Vector<>(52);
@@ -1929,7 +1939,7 @@ public final class GameScreen {
             int suit = 0;
             int rank = 0;
             for (int index = 0; index != CardShoe.size; index++) {
-                Cell card = new Cell(suit, rank);
+                Card card = new Card(suit, rank);
                 CardShoe.cards.addElement(card);
                 if (++rank > 12) {
                     rank = 0;
@@ -1951,24 +1961,24 @@ public final class GameScreen {
             allInCount = 0;
             for (int seat = 0; seat != seatCount; seat++) {
                 players[seat].hand.clear();
-                players[seat].roundBet = 0;
+                players[seat].consumed = 0;
                 players[seat].totalBet = 0;
-                players[seat].lastAction = null;
+                players[seat].overlayText = null;
                 if (players[seat].seated) {
                     players[seat].inHand = true;
                 }
-                players[seat].isSmallBlind = false;
-                players[seat].isBigBlind = false;
+                players[seat].forceA = false;
+                players[seat].forceB = false;
             }
-            players[currentSeat].isSmallBlind = true;
-            players[nextSeated(currentSeat)].isBigBlind = true;
+            players[currentSeat].forceA = true;
+            players[nextSeated(currentSeat)].forceB = true;
             boardCount = 0;
-            Cell[] emptyCards = new Cell[5];
+            Card[] emptyCards = new Card[5];
             for (int index = 0; index != 5; index++) {
-                emptyCards[index] = new Cell();
+                emptyCards[index] = new Card();
             }
             board = new Deck(emptyCards, 5);
-            boardCards = new Cell[0];
+            boardCards = new Card[0];
             playerHandY = GameController.screenHeight;
             bettingRound = 0;
             int pending = raiseBlinds;
@@ -1983,7 +1993,7 @@ public final class GameScreen {
         sessionStart = System.currentTimeMillis();
         // state is set to -1 first, so setState records -1 as previousState.
         state = -1;
-        Dialog.reset();
+        Game.reset();
         setState(1);
     }
 
@@ -2131,7 +2141,7 @@ public final class GameScreen {
 
     private static void drawSeat(Graphics graphics, int seat, int offset) {
         Creature creature;
-        if (!(creature = players[seat]).seated && seat != 0 && creature.leaveState < 0) {
+        if (!(creature = players[seat]).seated && seat != 0 && creature.variant < 0) {
             return;
         }
         int halfWidth = creature.getHeight() >> 1;
@@ -2156,7 +2166,7 @@ public final class GameScreen {
         }
     }
 
-    public static void textutil_realdrawtext(Graphics graphics, char[] text, int x, int y, int background, int style, int anchor) {
+    public static void drawText(Graphics graphics, char[] text, int x, int y, int background, int style, int anchor) {
         int[] metrics;
         int textWidth = (metrics = GameController.font.measure(text, 0, text.length))[0];
         // Anchor 17 centres the text and 24 right-aligns it (MIDP's HCENTER|TOP and RIGHT|TOP);
@@ -2192,9 +2202,9 @@ public final class GameScreen {
             Backdrop.draw(graphics, tableImage, -scrollOffset + tableImage.getWidth(), 92, 0, 0, tableImage.getWidth(), tableImage.getHeight(), 20, 2);
         }
         if (state == 1) {
-            Dialog.pointer.draw(graphics, 0, (tableWidth >> 1) - scrollOffset, pointerBaseY - 12, 17);
+            Game.tableSprites.draw(graphics, 0, (tableWidth >> 1) - scrollOffset, pointerBaseY - 12, 17);
             if (dealRounds < 2 && step > 0) {
-                Dialog.pointer.draw(graphics, dealFrame, dealCardX - scrollOffset, dealCardY, 17);
+                Game.tableSprites.draw(graphics, dealFrame, dealCardX - scrollOffset, dealCardY, 17);
             }
         } else if (state == 15) {
             drawSeat(graphics, 0, scrollOffset);
@@ -2205,7 +2215,7 @@ public final class GameScreen {
             drawSeat(graphics, seatOrder[seat - 1], scrollOffset);
         }
         for (int seat = 1; seat < seatCount; seat++) {
-            if (players[seat].seated || players[seat].leaveState >= 0) {
+            if (players[seat].seated || players[seat].variant >= 0) {
                 boolean highlighted = false;
                 // During betting, the highlight stays on the seat that just acted while it is
                 // busy, then moves to the seat to act.
@@ -2225,7 +2235,7 @@ public final class GameScreen {
             board.width(graphics, x, 127, false, false);
             if (pot.amount > 0) {
                 pot.draw(graphics, potX, potY);
-                textutil_realdrawtext(graphics, pot.label, potLabelX, potLabelY, -1, 2, 20);
+                drawText(graphics, pot.label, potLabelX, potLabelY, -1, 2, 20);
             }
         }
     }
@@ -2255,16 +2265,16 @@ public final class GameScreen {
         backdrop.draw(target, 0, -parallax, 0, 20);
         backdrop.draw(target, 1, -parallax, 0, 20);
         resetcardspot(graphics);
-        // The user's hand is drawn only above RadioKeys.visibleLimit. After a fold it slides down
+        // The user's hand is drawn only above Device.height. After a fold it slides down
         // 4 pixels each paint until it leaves that area.
-        if (playerHandY < RadioKeys.visibleLimit) {
+        if (playerHandY < Device.height) {
             if (!players[0].inHand) {
                 playerHandY += 4;
             }
             players[0].hand.width(graphics, 45, playerHandY, true, true);
             int iconX = 6 * players[0].hand.cards.size() + 1 - -4;
             iconX -= 15;
-            graphics.drawImage(Dialog.bubbleImage, iconX + 45, playerHandY + 3 + 12, 20);
+            graphics.drawImage(Game.bubbleImage, iconX + 45, playerHandY + 3 + 12, 20);
         }
     }
 }

@@ -1,5 +1,5 @@
 // Fixed-point number: integer part above 10 fraction bits, bit 30 holds the sign
-public final class FixedPoint {
+public final class Fixed {
 	/**
 	 * Bits 0-9 hold the fraction, bits 10-29 the integer magnitude and bit 30 the sign; values are
 	 * sign and magnitude, not two's complement.
@@ -8,21 +8,21 @@ public final class FixedPoint {
 
 
 	static {
-	     fromLong(0L);
-	     fromLong(1L);
-	fromString("0.500");
-	fromString("1.500");
-	fromLong(1L + -2L);
+	     fromInt(0L);
+	     fromInt(1L);
+	parse("0.500");
+	parse("1.500");
+	fromInt(1L + -2L);
 	 }
 	 
-	public FixedPoint()
+	public Fixed()
 	   {
 	     super();
 	 
 	    bits = 0L;
 	   }
 	 
-	private FixedPoint(long paramLong)
+	private Fixed(long paramLong)
 	   {
 	     super();
 	 
@@ -36,7 +36,7 @@ public final class FixedPoint {
 	     bits |= negative << 30L;
 	   }
 	 
-	private FixedPoint(String str)
+	private Fixed(String str)
 	   {
 	     super();
 	     boolean negative = false;
@@ -101,18 +101,18 @@ public final class FixedPoint {
 	     bits |= (((negative ? 1 : 0) << 30) & 0x7FFFFFFF);
 	   }
 	 
-	public static FixedPoint fromLong(long paramLong)
+	public static Fixed fromInt(long paramLong)
 	   {
-	     FixedPoint localFixedPoint;
-	     localFixedPoint = new FixedPoint(paramLong);
+	     Fixed localFixedPoint;
+	     localFixedPoint = new Fixed(paramLong);
 	 
 	     return localFixedPoint;
 	   }
 	 
-	public static FixedPoint fromString(String paramString)
+	public static Fixed parse(String paramString)
 	   {
-	     FixedPoint localFixedPoint;
-	     localFixedPoint = new FixedPoint(paramString);
+	     Fixed localFixedPoint;
+	     localFixedPoint = new Fixed(paramString);
 	 
 	     return localFixedPoint;
 	   }
@@ -144,7 +144,7 @@ public final class FixedPoint {
     return str2.substring(0, str2.length() - 2);
 	}
 	
-	public static FixedPoint multiply(FixedPoint a, FixedPoint b){
+	public static Fixed mul(Fixed a, Fixed b){
 	long res = 0;
 	// Two 30-bit magnitudes multiply within 60 bits, so the long product cannot overflow before
 	// the result is masked back to 30 bits. For example, 2 times 3 is 2048 * 3072 >> 10 = 6144,
@@ -158,14 +158,14 @@ public final class FixedPoint {
 	if (((aNeG) && (!bNeG)) || ((!aNeG) && (bNeG)))
        if (res != 0)
          res |= 1073741824L;
-     FixedPoint localFixedPoint;
-     (localFixedPoint = new FixedPoint()).bits = res;
+     Fixed localFixedPoint;
+     (localFixedPoint = new Fixed()).bits = res;
 
 
      return localFixedPoint;
 	} 
 	
-	private static boolean isNegative(FixedPoint a){
+	private static boolean isNegative(Fixed a){
 		if ((a.bits >> 30 & 1L) == 1)
 			return true;
 		else return false;

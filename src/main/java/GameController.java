@@ -9,9 +9,15 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 import javax.microedition.midlet.MIDlet;
 
-public class GameFlow
+public class GameController
 {
     public static boolean    splashActive    = false;
+    public static int screenWidth;
+    public static int screenHeight;
+    public static int centerX;
+    public static int centerY;
+    public static boolean redrawAll;
+    public static TextTable strings;
     public static byte currentState;
     public static byte nextState;
     public static byte previousState;
@@ -19,7 +25,7 @@ public class GameFlow
     private static byte lastRepeatKey = (byte)-1;
     private static byte lastRepeatKeyAlt = (byte)-1;
 
-    public static BitmapFont smallFont;
+    public static BitmapFont font;
     public static BitmapFont largeFont;
     public static TextTable textTable;
     public static Image backgroundImage;
@@ -34,8 +40,8 @@ public class GameFlow
     public static final byte[][] keyBindings = {
         { -1, -1, 0 }, { -1, 0, 0 }, { 40, 0, 1 }, { 2, 0, 1 }, { 40, -1, 0 }, { 40, 39, 0 }, { -1, 39, 0 }
     };
-    public static char[] playerName;   // Player nickname as char array for input cursor
-    public static String playerNameText = "YOU";  // Player nickname as String for display
+    public static char[] playerName;   // Creature nickname as char array for input cursor
+    public static String playerNameText = "YOU";  // Creature nickname as String for display
 
     public static boolean musicEnabled = true;
 
@@ -58,7 +64,7 @@ public class GameFlow
     static final Fixed fractionHigh  = Fixed.parse("0.850");
     public static int    menuY;
 
-    // Text ids of the credits; -1 is an empty line, 186 is replaced by Device.appVersion
+    // Text ids of the credits; -1 is an empty line, 186 is replaced by Device.textBuffer
     static final short[] creditsLines = new short[] { 178, -1, -1, 179, 180, -1, -1, 181, 182, -1, -1, 183, 184, -1, -1, 185, -1, -1, 186, -1, -1, 187 };
     private static char          creditsText[];
     static final Fixed fractionSixteenth = Fixed.parse("0.0625");
@@ -149,7 +155,7 @@ public class GameFlow
     public static byte nameStep;
     public static Image[] faceImages;
     /**
-     * Indexed by GameData.mode. 125 and 140 are the menu actions that pick modes 0 and 1.
+     * Indexed by GameScreen.mode. 125 and 140 are the menu actions that pick modes 0 and 1.
      */
     private static final int[] characterTextIds = { 125, 140 };
     private static boolean slotAvailable;
@@ -157,7 +163,7 @@ public class GameFlow
         { "R2.PAK", "R6.PAK" }
     };
 
-    public static boolean requestIntro() {
+    public static boolean init() {
         setNextState((byte) 1);
         return true;
     }
@@ -240,7 +246,7 @@ public class GameFlow
      * Applies any pending request, then runs one update. Returns true only in state 0 or an
      * unknown state.
      */
-    public static boolean updateCurrentState() {
+    public static boolean isFinished() {
         applyNextState();
         switch (currentState) {
             case 0:
@@ -303,12 +309,12 @@ public class GameFlow
     /**
      * In the splash branch, the second and third arguments are used as the fill width and height.
      */
-    public static void paintScreen(Graphics graphics, int orientationMode, int unused) {
+    public static void render(Graphics graphics, int orientationMode, int unused) {
         if (splashActive) {
             graphics.setColor(0);
             graphics.fillRect(0, 0, orientationMode, unused);
             // Anchor 36 is BOTTOM | LEFT, and anchor 20 below is TOP | LEFT.
-            textFont.drawChars(graphics, textTable.get(GameData.demo ? 42 : 41),
+            textFont.drawChars(graphics, textTable.get(GameScreen.demo ? 42 : 41),
                     2, Device.height - 2, 36);
             textFont.drawChars(graphics, textTable.get(98 + textVariant),
                     2, 2, 20);
@@ -446,12 +452,12 @@ public class GameFlow
         if (key0 > -1) {
             // A positive offset pushes the frame below the bottom edge. Anchors 36 and 40 pin it
             // bottom-left and bottom-right.
-            Game.softkeys.drawFrame(graphics, key0, 1, baseY + scrollOffsets[0],
+            Game.softkeys.draw(graphics, key0, 1, baseY + scrollOffsets[0],
                     36);
         }
         byte key1 = keyBindings[stageIndex][1];
         if (key1 > -1) {
-            Game.softkeys.drawFrame(graphics, key1, Device.width - 1, baseY + scrollOffsets[1],
+            Game.softkeys.draw(graphics, key1, Device.width - 1, baseY + scrollOffsets[1],
                     40);
         }
     }
@@ -475,9 +481,9 @@ public class GameFlow
     /**
      * serviceRepaints blocks until the pending paint has finished.
      */
-    public static void repaintCanvas() {
-        ((Canvas) Device.canvas).repaint();
-        ((Canvas) Device.canvas).serviceRepaints();
+    public static void repaint() {
+        ((Canvas) Device.instance).repaint();
+        ((Canvas) Device.instance).serviceRepaints();
     }
 
     /**
@@ -507,7 +513,7 @@ public class GameFlow
             }
         } catch (Exception ex) {
         }
-        Storage.write("SETTINGS", 1, buffer.toByteArray());
+        Ticker.saveRecord("SETTINGS", 1, buffer.toByteArray());
     }
 
     /**
@@ -515,7 +521,7 @@ public class GameFlow
      * their loaded values.
      */
     public static boolean loadSettings() {
-        byte[] data = Storage.read("SETTINGS", 1);
+        byte[] data = Ticker.loadRecord("SETTINGS", 1);
         if (data == null) {
             return false;
         }
@@ -555,17 +561,17 @@ public class GameFlow
      * one-second sleep blocks this update.
      */
     private static void loadTitleAssets() {
-        Image[] logoBitmaps = Images.loadAll("R0.PAK", 0, 4, MIDletMM.instance);
+        Image[] logoBitmaps = Ticker.loadAll("R0.PAK", 0, 4, MIDletMM.instance);
         titleImage = logoBitmaps[0];
         backgroundImage = logoBitmaps[1];
         logoImage = logoBitmaps[2];
         Menu.backdrop = logoBitmaps[3];
         Object offscreen = null;
-        smallFont = new BitmapFont(MIDletMM.instance, "R0.PAK", 6, 7);
-        smallFont.setPalette(1, new int[][] { { -16777216, -1 } });
+        font = new BitmapFont(MIDletMM.instance, "R0.PAK", 6, 7);
+        font.setPalette(1, new int[][] { { -16777216, -1 } });
         largeFont = new BitmapFont(MIDletMM.instance, "R0.PAK", 8, 9);
         initLayout();
-        Player.reserve(13);
+        Creature.initSheets(13);
         loadStep = 0;
         lastDrawnStep = 0;
         try {
@@ -578,9 +584,9 @@ public class GameFlow
     private static void paintSplashScreen(Graphics graphics, int orientationMode, int unused) {
         if (titleImage != null) {
             graphics.setColor(0xFFFFFF);
-            graphics.fillRect(0, 0, ((Displayable) Device.canvas).getWidth(),
-                    ((Displayable) Device.canvas).getHeight());
-            graphics.drawImage(titleImage, Device.centerX, Device.centerY, 3);
+            graphics.fillRect(0, 0, ((Displayable) Device.instance).getWidth(),
+                    ((Displayable) Device.instance).getHeight());
+            graphics.drawImage(titleImage, Device.halfWidth, centerY, 3);
         }
     }
 
@@ -596,24 +602,24 @@ public class GameFlow
         System.gc();
         Thread.yield();
         textTable = TextTable.load(MIDletMM.instance, "R7.PAK", 2, 262);
-        GameData.secondaryTexts = TextTable.load(MIDletMM.instance, "R7.PAK", 3, 250);
-        Player.nameTexts = TextTable.load(MIDletMM.instance, "R2.PAK", 2, 76);
-        Player.titleTexts = TextTable.load(MIDletMM.instance, "R2.PAK", 3, 76);
+        strings = TextTable.load(MIDletMM.instance, "R7.PAK", 3, 250);
+        Creature.namesA = TextTable.load(MIDletMM.instance, "R2.PAK", 2, 76);
+        Creature.namesB = TextTable.load(MIDletMM.instance, "R2.PAK", 3, 76);
         // One image shared by the card, softkey and table sprite sheets.
-        Image backgroundSprite = Images.load("R7.PAK", 0,
+        Image backgroundSprite = Ticker.loadImage("R7.PAK", 0,
         MIDletMM.instance);
-        Card.sprites = new SpriteSheet();
+        Card.sprites = new Backdrop();
         Card.sprites.loadFrames(MIDletMM.instance, "R2.PAK", 4);
-        Card.sprites.setImage(backgroundSprite);
-        Game.softkeys = new SpriteSheet();
+        Card.sprites.image = backgroundSprite;
+        Game.softkeys = new Backdrop();
         Game.softkeys.loadFrames(MIDletMM.instance, "R7.PAK", 1);
-        Game.softkeys.setImage(backgroundSprite);
+        Game.softkeys.image = backgroundSprite;
         // The marker frame can only be taken after the softkey frames are loaded.
-        GameData.markerFrame = Game.softkeys.frame(51);
-        Game.tableSprites = new SpriteSheet();
+        GameScreen.markerFrame = Game.softkeys.frame(51);
+        Game.tableSprites = new Backdrop();
         Game.tableSprites.loadFrames(MIDletMM.instance, "R2.PAK", 5);
-        Game.tableSprites.setImage(backgroundSprite);
-        Menu.sprites = new SpriteSheet();
+        Game.tableSprites.image = backgroundSprite;
+        Menu.sprites = new Backdrop();
         Menu.sprites.loadImage(MIDletMM.instance, "R2.PAK", 6);
         Menu.sprites.loadFrames(MIDletMM.instance, "R2.PAK", 7);
         playerName = textTable.get(66);
@@ -637,14 +643,14 @@ public class GameFlow
                 if (backgroundImage != null) {
                     graphics.setColor(0xAACACC);
                     graphics.fillRect(0, 0, Device.width, Device.height);
-                    graphics.drawImage(backgroundImage, Device.centerX, Device.centerY, 3);
+                    graphics.drawImage(backgroundImage, Device.halfWidth, centerY, 3);
                 }
                 break;
             case 2:
                 graphics.setColor(0);
                 graphics.fillRect(0, 0, Device.width, Device.height);
                 textFont.drawChars(graphics,
-                        textTable.get(GameData.demo ? 42 : 41), 2,
+                        textTable.get(GameScreen.demo ? 42 : 41), 2,
                         Device.height - 2, 36);
                 break;
         }
@@ -660,14 +666,14 @@ public class GameFlow
      * deleted.
      */
     private static void loadMainMenu() {
-        Player.loadAssets("R6.PAK");
-        Player.setup();
+        Creature.loadBodySets("R6.PAK");
+        Creature.releaseAllSlots();
         // This clears playerName, so the name loaded in loadGameAssets survives only if the
         // settings record holds one.
         resetSettings();
         selectedOption = 0;
         if (!loadSettings()) {
-            Storage.delete("SETTINGS");
+            Ticker.delete("SETTINGS");
         }
         readAppProperties(selectedOption);
         setNextState((byte) 7);
@@ -676,7 +682,7 @@ public class GameFlow
     private static void paintLoadingText(Graphics graphics, int orientationMode, int unused) {
         graphics.setColor(0);
         graphics.fillRect(0, 0, Device.width, Device.height);
-        textFont.drawChars(graphics, textTable.get(GameData.demo ? 42 : 41), 2, Device.height - 2, 36);
+        textFont.drawChars(graphics, textTable.get(GameScreen.demo ? 42 : 41), 2, Device.height - 2, 36);
     }
 
     private static void enterPauseState() {
@@ -690,7 +696,7 @@ public class GameFlow
     private static void updateExitState() {
         if (Device.held(196640)) {
             setNextState((byte) 4);
-            Device.release(196640);
+            Device.clearKeys(196640);
             // Dropping these lets paintMenu draw only the background from then on.
             logoImage = null;
             backgroundImage = null;
@@ -705,7 +711,7 @@ public class GameFlow
         if (logoImage == null) {
             return;
         }
-        SpriteSheet.drawRegion(graphics, logoImage, Device.width >> 1,
+        Backdrop.draw(graphics, logoImage, Device.width >> 1,
                 Device.height >> 1, 0, 0,
                 logoImage.getWidth(), logoImage.getHeight(), 3, 0);
         largeFont.drawChars(graphics, textTable.get(33),
@@ -716,14 +722,14 @@ public class GameFlow
 
     /**
      * The backdrop and menu sprites are reloaded only if they are null. The whole menu stack is
-     * dropped before the root menu opens. GameData.stats is replaced on every entry.
+     * dropped before the root menu opens. GameScreen.player is replaced on every entry.
      */
     private static void enterMainMenu() {
         if (Menu.backdrop == null) {
-            Menu.backdrop = Images.load("R0.PAK", 3, MIDletMM.instance);
+            Menu.backdrop = Ticker.loadImage("R0.PAK", 3, MIDletMM.instance);
         }
         if (Menu.sprites == null) {
-            Menu.sprites = new SpriteSheet();
+            Menu.sprites = new Backdrop();
             Menu.sprites.loadImage(MIDletMM.instance, "R2.PAK", 6);
             Menu.sprites.loadFrames(MIDletMM.instance, "R2.PAK", 7);
         }
@@ -732,8 +738,8 @@ public class GameFlow
         Game.reset();
         Menu.reset();
         openMenu(Device.gameLinkEnabled ? 9 : 10);
-        GameData.stats = new Player(0, -1, GameData.startingChips(0),
-                GameData.startingBlind(0), false);
+        GameScreen.player = new Creature(0, -1, GameScreen.getxstatic(0),
+                GameScreen.gety(0), false);
     }
 
     /**
@@ -777,7 +783,7 @@ public class GameFlow
                                     columnXsRight, narrowMargins, true);
                             return resultCode;
                         case 230:
-                            if (GameData.stats == null) {
+                            if (GameScreen.player == null) {
                                 showListDialog(textTable.get(230),
                                         buildScoreText(), 3,
                                         currentState, (byte) -1, marginY,
@@ -791,17 +797,17 @@ public class GameFlow
                             return resultCode;
                         case 146:
                             textVariant = 0;
-                            GameData.demo = true;
-                            GameData.mode = 2;
+                            GameScreen.demo = true;
+                            GameScreen.mode = 2;
                             resultCode = 5;
                             MIDletMM.engine.restart();
                             break;
                         case 125:
-                            GameData.mode = 0;
+                            GameScreen.mode = 0;
                             resultCode = 14;
                             break;
                         case 140:
-                            GameData.mode = 1;
+                            GameScreen.mode = 1;
                             resultCode = 14;
                             break;
                         case 145:
@@ -868,7 +874,7 @@ public class GameFlow
                             return resultCode;
                         case 98: {
                             char[] body = buildResultText(
-                                    GameData.bestResults[0],
+                                    GameScreen.bestResults[0],
                                     textTable.get(2),
                                     textTable.get(218),
                                     textTable.get(222),
@@ -923,7 +929,7 @@ public class GameFlow
                         && newValue % 10 == 0) {
                     newValue += rightPressed ? 1 : -1;
                 }
-                text = GameData.stakesText(newValue);
+                text = GameScreen.blindLabel(newValue);
                 break;
         }
         // Only settings 7 and 4 produce text. For any other setting the value is not stored and
@@ -971,26 +977,26 @@ public class GameFlow
         }
         switch (settingIndex) {
             case 7:
-                GameData.opponentCount = value + 1;
+                GameScreen.playerCount = value + 1;
                 break;
             case 6:
                 switch (value) {
                     case 0:
-                        GameData.quickKeys = 8207;
+                        GameScreen.blindRule = 8207;
                         break;
                     case 1:
-                        GameData.quickKeys = 4106;
+                        GameScreen.blindRule = 4106;
                         break;
                     default:
-                        GameData.quickKeys = 0;
+                        GameScreen.blindRule = 0;
                         break;
                 }
                 break;
             case 5:
-                GameData.hintsEnabled = (value == 1);
+                GameScreen.hintsEnabled = (value == 1);
                 break;
             case 4:
-                Rules.stakes = GameData.stakesFor(value);
+                Hand.STARTING_BALANCE = GameScreen.blindValue(value);
                 break;
             case 3:
                 textVariant = (byte) value;
@@ -998,21 +1004,21 @@ public class GameFlow
             case 2:
                 // A table style value of 3 is stored as 4. Other values are kept as they are.
                 if (value == 3) {
-                    GameData.tableStyle = 4;
+                    GameScreen.tableStyle = 4;
                 } else {
-                    GameData.tableStyle = value;
+                    GameScreen.tableStyle = value;
                 }
                 break;
             case 1:
                 switch (value) {
                     case 0:
-                        GameData.difficulty = 0;
+                        GameScreen.difficulty = 0;
                         break;
                     case 1:
-                        GameData.difficulty = 1;
+                        GameScreen.difficulty = 1;
                         break;
                     case 2:
-                        GameData.difficulty = 2;
+                        GameScreen.difficulty = 2;
                         break;
                 }
                 break;
@@ -1021,13 +1027,13 @@ public class GameFlow
                 // to 2 leave the current speed, as difficulty does above.
                 switch (value) {
                     case 1:
-                        GameData.animationSpeed = 2;
+                        GameScreen.animationSpeed = 2;
                         break;
                     case 0:
-                        GameData.animationSpeed = 1;
+                        GameScreen.animationSpeed = 1;
                         break;
                     case 2:
-                        GameData.animationSpeed = 0;
+                        GameScreen.animationSpeed = 0;
                         break;
                 }
                 break;
@@ -1127,7 +1133,7 @@ public class GameFlow
      * 0, and mode 2 forces 6 opponents.
      */
     public static void applyDisplayMode() {
-        switch (GameData.mode) {
+        switch (GameScreen.mode) {
             case 0:
                 for (int i = 3; i < 8; i++) {
                     applySetting(i);
@@ -1136,12 +1142,12 @@ public class GameFlow
                 splashActive = true;
                 break;
             case 1:
-                GameData.quickKeys = 8207;
+                GameScreen.blindRule = 8207;
                 MIDletMM.engine.restart();
                 splashActive = true;
                 break;
             case 2:
-                GameData.opponentCount = 6;
+                GameScreen.playerCount = 6;
                 MIDletMM.engine.restart();
                 splashActive = true;
                 break;
@@ -1156,7 +1162,7 @@ public class GameFlow
         Menu.release();
         currentMenu = null;
         applyDisplayMode();
-        if (GameData.mode == 1) {
+        if (GameScreen.mode == 1) {
             Game.startSeries();
         } else {
             Game.setup(1);
@@ -1186,7 +1192,7 @@ public class GameFlow
     }
 
     private static void enterOptionsMenu() {
-        if (GameData.inMatch) {
+        if (GameScreen.inMatch) {
             currentMenu = Menu.create(textTable, 11,
                     Menu.definitions[11], null);
         } else {
@@ -1226,7 +1232,7 @@ public class GameFlow
             String linkName = ((MIDlet) MIDletMM.instance).getAppProperty("GameLinkName");
             if (linkName != null) {
                 textTable.set(96,
-                        TextTable.toChars(linkName.toUpperCase()));
+                        TextTable.fromBuffer(linkName.toUpperCase()));
             }
             Device.gameUrl = ((MIDlet) MIDletMM.instance).getAppProperty("GameUrl");
         }
@@ -1254,7 +1260,7 @@ public class GameFlow
                 TextTable.buffer.append('\n');
             } else {
                 if (creditsLines[i] == 186) {
-                    TextTable.buffer.append(Device.appVersion);
+                    TextTable.buffer.append(Device.textBuffer);
                 } else {
                     TextTable.buffer.append(
                             textSource.get(creditsLines[i]));
@@ -1559,7 +1565,7 @@ public class GameFlow
     public static char[][] buildScoreText() {
         char[][] texts = new char[2][];
         TextTable.clearBuffer();
-        if (GameData.stats == null) {
+        if (GameScreen.player == null) {
             TextTable.buffer.insert(0, textTable.get(43));
             texts[0] = TextTable.fromBuffer(TextTable.buffer);
             TextTable.clearBuffer();
@@ -1575,8 +1581,8 @@ public class GameFlow
             TextTable.buffer.append(" \n \n");
         }
         texts[0] = TextTable.fromBuffer(TextTable.buffer);
-        Player stats = GameData.stats;
-        int total = GameData.handsPlayed;
+        Creature stats = GameScreen.player;
+        int total = GameScreen.handsPlayed;
         int rounds = stats.showdownsReached;
         int tries = stats.handsEntered;
         int guesses = stats.showdowns;
@@ -1593,8 +1599,8 @@ public class GameFlow
         if (guesses == 0) {
             guesses = 1;
         }
-        char[] biggestPotText = GameData.formatMoney(stats.biggestPot);
-        char[] winningsText = GameData.formatMoney((long) stats.totalWinnings);
+        char[] biggestPotText = GameScreen.formatAmount(stats.countG);
+        char[] winningsText = GameScreen.formatAmount((long) stats.totalAmount);
         TextTable.clearBuffer();
         if (playerNameText == null) {
             TextTable.buffer.insert(0, " ");
@@ -1607,11 +1613,11 @@ public class GameFlow
         TextTable.buffer.append(" \n \n");
         // Integer division truncates. For example, 3 folds in 12 hands gives 25, and 1 in 3 gives
         // 33.
-        TextTable.buffer.append((stats.handsFolded * 100) / total);
+        TextTable.buffer.append((stats.stepsC * 100) / total);
         TextTable.buffer.append("% \n \n");
-        TextTable.buffer.append((stats.handsCalled * 100) / total);
+        TextTable.buffer.append((stats.stepsE * 100) / total);
         TextTable.buffer.append("% \n \n");
-        TextTable.buffer.append((stats.handsRaised * 100) / total);
+        TextTable.buffer.append((stats.stepsG * 100) / total);
         TextTable.buffer.append("% \n \n");
         // The entered-hand share is taken over all hands, and the won share just below is taken
         // over hands entered.
@@ -1623,7 +1629,7 @@ public class GameFlow
         TextTable.buffer.append(" \n \n");
         TextTable.buffer.append(winningsText);
         TextTable.buffer.append(" \n \n");
-        TextTable.buffer.append(stats.longestStreak);
+        TextTable.buffer.append(stats.countH);
         TextTable.buffer.append(" \n \n");
         TextTable.buffer.append(stats.tournamentsWon);
         TextTable.buffer.append(" \n \n");
@@ -1642,10 +1648,10 @@ public class GameFlow
         TextTable.buffer.append("% \n \n");
         TextTable.buffer.append((stats.fullHouseShowdowns * 100) / guesses);
         TextTable.buffer.append("% \n \n");
-        int preflopShare = (stats.preflopFolds * 100) / total;
-        int flopShare = (stats.flopFolds * 100) / total;
-        int turnShare = (stats.turnFolds * 100) / total;
-        int riverShare = (stats.riverFolds * 100) / total;
+        int preflopShare = (stats.stepsJ * 100) / total;
+        int flopShare = (stats.stepsK * 100) / total;
+        int turnShare = (stats.stepsL * 100) / total;
+        int riverShare = (stats.stepsM * 100) / total;
         // This uses the unadjusted showdownsReached, so a zero count prints 0% instead of being
         // replaced by 1.
         int showdownShare = (stats.showdownsReached * 100) / total;
@@ -1679,7 +1685,7 @@ public class GameFlow
             } else {
                 Thread.sleep(1000L);
                 Device.clearKeys();
-                Device.resumeDisplay();
+                Device.instance.resume();
             }
         } catch (Exception ex) {
         }
@@ -1716,7 +1722,7 @@ public class GameFlow
                         activeTextIds[i]);
             }
         }
-        GameFlow.confirmState = confirmState;
+        GameController.confirmState = confirmState;
         savedStateFrom = currentState;
         setNextState((byte) 12);
         savedStateIndex = stageIndex;
@@ -1738,26 +1744,26 @@ public class GameFlow
     }
 
     public static void setupRecordList(byte confirmState) {
-        if (GameData.stats == null) {
+        if (GameScreen.player == null) {
             return;
         }
-        Player stats = GameData.stats;
+        Creature stats = GameScreen.player;
         headerText = textTable.get(230);
         activeLayout = new Card[5][5];
         activeTexts = new char[5][];
         // Copying stops at the first empty best hand. Later rows keep null cards and null text,
         // but each still adds a card height to contentHeight.
         for (int i = 0; i < activeLayout.length
-                && stats.bestHands[i] != null; i++) {
+                && stats.stack[i] != null; i++) {
             for (int j = 0; j < activeLayout[i].length; j++) {
                 activeLayout[i][j] = new Card(
-                        stats.bestHands[i].cards[j].suit,
-                        stats.bestHands[i].cards[j].rank);
+                        stats.stack[i].getCard(j).suit,
+                        stats.stack[i].getCard(j).rank);
             }
-            activeTexts[i] = GameData.handName(
-                    stats.bestHands[i].ranking);
+            activeTexts[i] = GameScreen.digitsToCharChars(
+                    stats.stack[i].category);
         }
-        GameFlow.confirmState = confirmState;
+        GameController.confirmState = confirmState;
         savedStateFrom = currentState;
         scrollPos = scrollLimit = Fixed.mul(fractionWide,
                 Fixed.fromInt(Device.height)).toInt();
@@ -1873,11 +1879,11 @@ public class GameFlow
      * Mode 0 shows state 15 until completed is set. Every other case requests state 5.
      */
     public static void chooseNextScreen() {
-        if (GameData.mode == 0
+        if (GameScreen.mode == 0
                 && !completed) {
             setNextState((byte) 15);
-        } else if (GameData.mode == 1
-                && !Game.hasSave(GameData.mode, false)) {
+        } else if (GameScreen.mode == 1
+                && !Game.hasSave(GameScreen.mode, false)) {
             setNextState((byte) 5);
         } else {
             setNextState((byte) 5);
@@ -1893,7 +1899,7 @@ public class GameFlow
             currentMenu = Menu.create(textTable, 15,
                     Menu.definitions[15], currentMenu);
             nameStep = 0;
-            faceImages = Images.loadAll("R0.PAK", 4, 2,
+            faceImages = Ticker.loadAll("R0.PAK", 4, 2,
                     MIDletMM.instance);
             if (playerName == null) {
                 // The default name is text 66, padded with spaces or cut to 8 characters.
@@ -1924,7 +1930,7 @@ public class GameFlow
                 tickScrollOffsets();
                 Menu.tick();
                 if (Device.held(1023)) {
-                    Device.typeKeys(playerName);
+                    Device.applyT9Input(playerName);
                     Device.clearKeys();
                 } else if (Device.pressed(196640)) {
                     playerNameText = String.valueOf(
@@ -1936,13 +1942,13 @@ public class GameFlow
                     }
                     nameStep = 0;
                 } else if (Device.pressed(16384)
-                        && Device.cursor >= 0) {
+                        && Device.inputPos >= 0) {
                     // The cursor marks the last character. Backspace blanks that character and
                     // steps back, down to -1, which means empty.
-                    playerName[Device.cursor] = ' ';
-                    Device.cursor--;
-                    if (Device.cursor < -1) {
-                        Device.cursor = -1;
+                    playerName[Device.inputPos] = ' ';
+                    Device.inputPos--;
+                    if (Device.inputPos < -1) {
+                        Device.inputPos = -1;
                     }
                 }
                 break;
@@ -1950,7 +1956,7 @@ public class GameFlow
                 action = handleMenuInput();
                 if (action == 147) {
                     nameStep = 1;
-                    Device.beginTextInput();
+                    Device.resetInput();
                     // Place the cursor on the last character of the name.
                     int n = 0;
                     while (n < playerName.length
@@ -1959,7 +1965,7 @@ public class GameFlow
                     }
                     // The cursor lands on the character before the first space. "YOU" gives n = 3
                     // and cursor 2, a full 8-character name gives 7, and an empty name gives -1.
-                    Device.cursor = (byte) (n - 1);
+                    Device.inputPos = (byte) (n - 1);
                 } else if (action == 148) {
                     closeMenu();
                     finished = true;
@@ -2010,20 +2016,20 @@ public class GameFlow
     }
 
     private static void resetStats() {
-        GameData.handsPlayed = 0;
+        GameScreen.handsPlayed = 0;
         // Defaults are saved and then the SETTINGS record is deleted right after, so no settings
         // record is left on storage. The three save slots are cleared as well.
-        Storage.delete("USER_STATS");
+        Ticker.delete("USER_STATS");
         resetSettings();
         saveSettings();
-        Storage.delete("SETTINGS");
-        Storage.delete("CAREER");
+        Ticker.delete("SETTINGS");
+        Ticker.delete("CAREER");
         for (int i = 0; i < 3; i++) {
-            Storage.delete(
+            Ticker.delete(
                     Game.saveName(i, false));
         }
-        GameData.stats = new Player(0, -1, GameData.startingChips(0),
-                GameData.startingBlind(0), false);
+        GameScreen.player = new Creature(0, -1, GameScreen.getxstatic(0),
+                GameScreen.gety(0), false);
     }
 
     private static void updateSettingsReset() {
@@ -2034,8 +2040,8 @@ public class GameFlow
         // Assignment is intended here: slotAvailable keeps the result so that updateGameOverPlay
         // can skip the menu.
         if (slotAvailable
-                = Game.hasSave(GameData.mode, false)) {
-            if (GameData.mode == 0) {
+                = Game.hasSave(GameScreen.mode, false)) {
+            if (GameScreen.mode == 0) {
                 currentMenu = Menu.create(textTable, 14,
                         Menu.definitions[14], currentMenu);
             } else {
@@ -2043,8 +2049,8 @@ public class GameFlow
                         Menu.definitions[21], currentMenu);
             }
             selectStage(5);
-            // GameData.mode indexes characterTextIds, which has entries for modes 0 and 1.
-            currentMenu.title = textTable.get(characterTextIds[GameData.mode]);
+            // GameScreen.mode indexes characterTextIds, which has entries for modes 0 and 1.
+            currentMenu.title = textTable.get(characterTextIds[GameScreen.mode]);
         }
     }
 

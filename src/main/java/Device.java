@@ -6,7 +6,7 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 import javax.microedition.midlet.MIDlet;
 
-public final class GameCanvas extends Canvas implements Runnable {
+public final class Device extends Canvas implements Runnable {
 	
 	
 	private static Image offscreenBuffer;
@@ -14,16 +14,18 @@ public final class GameCanvas extends Canvas implements Runnable {
 	public static int width;
 	public static int height;
 	public static int halfWidth;
-	public static GameCanvas instance;
+	public static Device instance;
 	private static Thread gameThread;
 	public static int frameCounter = 0;
 	public static char [] textBuffer;
 	public static String versionString;
 	public static char [] inputBuffer;
 	public static boolean ready;
+	public static boolean gameLinkEnabled;
+	public static String gameUrl;
 	
 	
-	GameCanvas(){
+	Device(){
 		instance = this;
 		setFullScreenMode(true);
 		height = (short)getHeight();
@@ -38,11 +40,11 @@ public final class GameCanvas extends Canvas implements Runnable {
 			offscreenBuffer = Image.createImage((int) width, (int) height);
 		
 		String verString = ((MIDlet)MIDletMM.instance).getAppProperty("MIDlet-Version");
-		StringTable.init();
-		StringTable.buffer.insert(0, "VERSION: ");
-		StringTable.buffer.append(verString);
-		textBuffer = new char[ StringTable.buffer.length()];
-		StringTable.buffer.getChars(0, StringTable.buffer.length(), textBuffer, 0);
+		TextTable.clearBuffer();
+		TextTable.buffer.insert(0, "VERSION: ");
+		TextTable.buffer.append(verString);
+		textBuffer = new char[ TextTable.buffer.length()];
+		TextTable.buffer.getChars(0, TextTable.buffer.length(), textBuffer, 0);
 		GameController.screenWidth = width;
 		GameController.screenHeight = height;
 		// Half of the fixed width: 132 >> 1 = 66.
@@ -96,7 +98,7 @@ public final class GameCanvas extends Canvas implements Runnable {
    private static void suspendGame()
    {
      if (!paused) {
-       Dialogs.resumeState = GameController.state;
+       Game.resumeState = GameController.currentState;
      }
      paused = true;
    }
@@ -107,10 +109,10 @@ public final class GameCanvas extends Canvas implements Runnable {
 	   try {
 		   for (;;) {
 			   if (paused) {
-				   if (Dialogs.type == 1)
-					   if (true == Dialogs.visible) {
-						   GameController.setState((byte) 6);
-						   GameController.processState();
+				   if (Game.type == 1)
+					   if (true == Game.visible) {
+						   GameController.setNextState((byte) 6);
+						   GameController.applyNextState();
 					   }
 				   // Keys pressed while paused are discarded so they do not act after resuming.
 				   keyState = 0;
@@ -158,7 +160,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 	  }
    }
    
-   public final void redraw() {
+   public final void restart() {
 	   GameController.redrawAll = true;
 	   (this).repaint();
 	   (this).serviceRepaints();
@@ -304,11 +306,11 @@ public final class GameCanvas extends Canvas implements Runnable {
      return 0;
    }
    
-   public static int getKeyState() {
+   public static int pollKeys() {
 	     return keyState;
 	   }
 	 
-	   public static void clearKeyState() {
+	   public static void clearKeys() {
 	     keyState = 0;
 	   }
 	 
@@ -318,7 +320,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 	   }
 
 	   
-	   public static boolean isKeyDown(int paramInt)  {
+	   public static boolean held(int paramInt)  {
 		     if ((keyState & paramInt) != 0)
 		       return true;
 		     return false;
@@ -334,8 +336,8 @@ public final class GameCanvas extends Canvas implements Runnable {
 	   /**
 	    * True if any of the given bits is down; all of them are then cleared.
 	    */
-	   public static boolean consumeKey(int paramInt) {
-	     if (true == isKeyDown(paramInt)){
+	   public static boolean pressed(int paramInt) {
+	     if (true == held(paramInt)){
 	       clearKeys(paramInt);
 	       return true;
 	     }
