@@ -1659,6 +1659,11 @@ public final class Creature {
 				}
 			}
 
+			// The user's counters come back from USER_STATS, which the save wrote just before.
+			if (this.mode == 0) {
+				loadStats(this);
+			}
+
 			this.outcome = -1;
 		} catch (Exception localException) {
 			localException.printStackTrace();
@@ -1676,6 +1681,10 @@ public final class Creature {
 	}
 
 	public final void setOverlayChars(char[] array, int param) {
+		// A remark shows for param ms; a seat with no remark keeps its caption.
+		if (array != null) {
+			setOverlayChars(array, param, 0);
+		}
 	}
 
 	public final void tick() {

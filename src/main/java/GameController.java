@@ -603,6 +603,7 @@ public class GameController
         Thread.yield();
         textTable = TextTable.load(MIDletMM.instance, "R7.PAK", 2, 262);
         strings = TextTable.load(MIDletMM.instance, "R7.PAK", 3, 250);
+        GameScreen.stringTable = TextTable.load(MIDletMM.instance, "R7.PAK", 4, 54);
         Creature.namesA = TextTable.load(MIDletMM.instance, "R2.PAK", 2, 76);
         Creature.namesB = TextTable.load(MIDletMM.instance, "R2.PAK", 3, 76);
         // One image shared by the card, softkey and table sprite sheets.

@@ -1644,7 +1644,7 @@ public final class GameScreen {
                 if (dealerSeat == 0) {
                     showMessage(GameController.strings.getString(140));
                 } else {
-                    players[currentSeat].setOverlayText(GameController.strings.getString(141), -1L, 0);
+                    players[dealerSeat].setOverlayText(GameController.strings.getString(141), -1L, 0);
                 }
             } else if (state == 7) {
                 Ticker.delay(1000);

@@ -1,20 +1,91 @@
+import java.io.DataInputStream;
+
 import javax.microedition.midlet.MIDlet;
 
-// STUB: signatures only; to be filled.
+// A table of texts from a pack: entry id -> chars. Also holds the shared text-building helpers.
 public class TextTable {
 	public static StringBuffer buffer = new StringBuffer();
 	public static char[] separator = { ' ' };
 	public static char[] amountSeparator = { ' ' };
 
-	public static TextTable load(MIDlet midlet, String pack, int index, int count) { return null; }
-	public char[] get(int id) { return null; }
-	public String getString(int id) { return null; }
-	public void set(int id, char[] text) { }
-	public static void clearBuffer() { }
-	public static void clear(StringBuffer text) { }
-	public static char[] fromBuffer(Object text) { return null; }
-	public static char[] numberText(int value) { return null; }
-	public static void append(StringBuffer text, char[] chars) { }
-	public static void join(StringBuffer text, Object value) { }
-	public static char[] join(char[] first, char[] second) { return null; }
+	private char[][] entries;
+
+	// Entries missing from the pack are left empty.
+	public static TextTable load(MIDlet midlet, String pack, int index, int count) {
+		TextTable table = new TextTable();
+		table.entries = new char[count][];
+		DataInputStream in = Ticker.openItem(midlet, pack, Ticker.TEXT, index);
+		int stored = 0;
+		try {
+			if (in != null) {
+				stored = in.readUnsignedShort();
+			}
+			for (int i = 0; i < count; i++) {
+				table.entries[i] = i < stored ? in.readUTF().toCharArray() : new char[0];
+			}
+			if (in != null) {
+				in.close();
+			}
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+		return table;
+	}
+
+	public char[] get(int id) {
+		return entries[id];
+	}
+
+	public String getString(int id) {
+		return new String(entries[id]);
+	}
+
+	public void set(int id, char[] text) {
+		entries[id] = text;
+	}
+
+	public static void clearBuffer() {
+		buffer.setLength(0);
+	}
+
+	public static void clear(StringBuffer text) {
+		text.setLength(0);
+	}
+
+	// String or StringBuffer -> its chars.
+	public static char[] fromBuffer(Object text) {
+		if (text instanceof StringBuffer) {
+			StringBuffer b = (StringBuffer) text;
+			char[] chars = new char[b.length()];
+			b.getChars(0, chars.length, chars, 0);
+			return chars;
+		}
+		return text.toString().toCharArray();
+	}
+
+	public static char[] numberText(int value) {
+		return String.valueOf(value).toCharArray();
+	}
+
+	public static void append(StringBuffer text, char[] chars) {
+		if (chars != null) {
+			text.append(chars);
+		}
+	}
+
+	// A char[] is appended as its chars, anything else as String.valueOf.
+	public static void join(StringBuffer text, Object value) {
+		if (value instanceof char[]) {
+			text.append((char[]) value);
+		} else {
+			text.append(String.valueOf(value));
+		}
+	}
+
+	public static char[] join(char[] first, char[] second) {
+		char[] chars = new char[first.length + second.length];
+		System.arraycopy(first, 0, chars, 0, first.length);
+		System.arraycopy(second, 0, chars, first.length, second.length);
+		return chars;
+	}
 }
