@@ -67,6 +67,7 @@ public class PackGen {
 		f.add(paint(sheet, 0, 132, 230, 20, 0x302018), 0, 0);
 		p.image(15, sheet);
 		p.item(FRAMES, 16, f.bytes());
+		p.image(17, rect(14, 10, 0xD0A070));
 		p.write("R0.PAK");
 	}
 
@@ -136,9 +137,9 @@ public class PackGen {
 		int[] blank = s.put(1, 1);
 		String[] labels = new String[52];
 		labels[0] = "MENU";
-		labels[2] = "SELECT";
-		labels[39] = "OK";
-		labels[40] = "BACK";
+		labels[2] = "OK";
+		labels[39] = "BACK";
+		labels[40] = "SELECT";
 		for (int i = 0; i < 52; i++) {
 			if (labels[i] != null) {
 				Graphics2D g = graphics(s.image, SMALL);

@@ -37,7 +37,7 @@ public class Game {
 		GameScreen.backdrop = new Backdrop();
 		GameScreen.backdrop.loadImage(MIDletMM.instance, "R0.PAK", 15);
 		GameScreen.backdrop.loadFrames(MIDletMM.instance, "R0.PAK", 16);
-		bubbleImage = Ticker.loadImage("R0.PAK", 4 + (Menu.values[8] > 0 ? 1 : 0), MIDletMM.instance);
+		bubbleImage = Ticker.loadImage("R0.PAK", 17, MIDletMM.instance);
 		byte[] characters = new byte[9];
 		for (int i = 0; i < characters.length; i++) {
 			characters[i] = -1;
@@ -61,7 +61,7 @@ public class Game {
 	/** Returns to the game left for the options menu, as it was. */
 	public static void continueMatch() {
 		type = 1;
-		hudLayout = menu != null ? 3 : 1;
+		hudLayout = menu != null ? 2 : 1;
 	}
 
 	/** One frame of play: 0 when the game is over, 2 to open the options menu, 1 otherwise. */
@@ -129,7 +129,7 @@ public class Game {
 			}
 		}
 		if (menu != null && menu.layout(g)) {
-			menu.paint(g, GameController.largeFont, Menu.left, height - 14 - menu.height, 4, true);
+			menu.paint(g, GameController.largeFont, Menu.left, 2, 4, true);
 		}
 		GameController.paintStageHud(g);
 	}
@@ -237,7 +237,7 @@ public class Game {
 	private static Menu openMenu(Menu opened) {
 		menu = opened;
 		visible = true;
-		hudLayout = 3;
+		hudLayout = 2;
 		GameController.selectStage(hudLayout);
 		return menu;
 	}
