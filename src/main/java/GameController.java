@@ -1432,6 +1432,7 @@ public class GameController
             return;
         }
         headerText = title;
+        autoSelect = pause;
         optionTexts[0] = body;
         textFont.wrap(optionTexts[0], Device.width - (marginX << 1));
         for (int i = 1; i < optionTexts.length; i++) {
@@ -1468,6 +1469,7 @@ public class GameController
             return;
         }
         headerText = title;
+        autoSelect = pause;
         for (int i = 0; i < bodies.length; i++) {
             optionTexts[i] = bodies[i];
             optionX[i] = columnX[i];
