@@ -1,0 +1,106 @@
+import static org.junit.Assert.*;
+
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
+
+import org.junit.Before;
+import org.junit.Test;
+
+/** The table's rules on a table set up as a game sets it up: pots, side pots, splits, opponents' choices. */
+public class TableRulesTest {
+	@Before
+	public void table() {
+		Phone.toMainMenu();
+		GameScreen.mode = 0;
+		Game.discardSave(false);
+		GameScreen.playerCount = 6;
+		Game.setup(1);
+		GameScreen.board = new Deck(new Card[] { new Card(0, 12), new Card(1, 7), new Card(2, 4), new Card(3, 2), new Card(0, 0) }, 5);
+		GameScreen.dealerSeat = 5;
+		GameScreen.bettingRound = 3;
+		for (int seat = 0; seat < 6; seat++) {
+			Creature creature = GameScreen.players[seat];
+			creature.inHand = false;
+			creature.totalBet = 0;
+			creature.consumed = 0;
+			creature.chips.amount = 1000;
+		}
+	}
+
+	// Seats the given hole cards and bet into the hand and the pot.
+	static void bet(int seat, int suit1, int rank1, int suit2, int rank2, int amount) {
+		Creature creature = GameScreen.players[seat];
+		creature.inHand = true;
+		creature.hand.add(new Card(suit1, rank1));
+		creature.hand.add(new Card(suit2, rank2));
+		creature.hand.evaluate(GameScreen.board.getCards(), 0, 0, false);
+		creature.totalBet = amount;
+		GameScreen.pot.amount += amount;
+		GameScreen.activeCount++;
+	}
+
+	static int[] payout() throws Exception {
+		Method setState = GameScreen.class.getDeclaredMethod("setState", int.class);
+		setState.setAccessible(true);
+		setState.invoke(null, 8);
+		Field winnings = GameScreen.class.getDeclaredField("winnings");
+		winnings.setAccessible(true);
+		return (int[]) winnings.get(null);
+	}
+
+	@Test
+	public void sidePotGoesToTheBestHandThatCoveredIt() throws Exception {
+		GameScreen.pot = new Hand(0);
+		GameScreen.activeCount = 0;
+		bet(0, 1, 12, 2, 12, 100);	// three aces, all in for 100
+		bet(1, 1, 3, 2, 3, 300);	// a pair of fives
+		bet(2, 1, 7, 2, 7, 300);	// three nines
+		int[] won = payout();
+		assertEquals(300, won[0]);
+		assertEquals(400, won[2]);
+		assertEquals(0, won[1]);
+		assertEquals(3, GameScreen.players[0].stack[0].category);
+	}
+
+	@Test
+	public void equalHandsSplitThePotAndAnUncalledBetComesBack() throws Exception {
+		GameScreen.pot = new Hand(0);
+		GameScreen.activeCount = 0;
+		bet(1, 1, 1, 2, 1, 500);	// both play A 9 6 4 with a pair of threes
+		bet(3, 3, 1, 0, 1, 200);
+		int[] won = payout();
+		assertEquals(1300, GameScreen.players[1].chips.amount);
+		assertEquals(200, won[1]);
+		assertEquals(200, won[3]);
+	}
+
+	@Test
+	public void opponentFoldsRubbishAndNeverFoldsAces() {
+		Creature.reserveCharacter(3);
+		Creature opponent = new Creature(1, 3, 0, 0, false);
+		GameScreen.players[1] = opponent;
+		GameScreen.currentSeat = 1;
+		GameScreen.bettingRound = 0;
+		GameScreen.bigBlind = 100;
+		GameScreen.currentBet = 200;
+		GameScreen.potAmount = 300;
+		GameScreen.activeCount = 6;
+		GameScreen.allInCount = 0;
+		opponent.chips.amount = 10000;
+		opponent.hand.add(new Card(0, 5));
+		opponent.hand.add(new Card(1, 0));
+		opponent.setupVariant();
+		opponent.updateGrowth(1);
+		assertEquals(2, opponent.outcome);
+		assertFalse(opponent.inHand);
+
+		opponent.inHand = true;
+		opponent.hand.clear();
+		opponent.hand.add(new Card(0, 12));
+		opponent.hand.add(new Card(1, 12));
+		opponent.setupVariant();
+		opponent.updateGrowth(1);
+		assertTrue(opponent.outcome == 3 || opponent.outcome == 4);
+		assertTrue(opponent.consumed >= 200);
+	}
+}
