@@ -39,13 +39,21 @@ public class TableRulesTest {
 		GameScreen.activeCount++;
 	}
 
-	static int[] payout() throws Exception {
+	static Object field(String name) throws Exception {
+		Field field = GameScreen.class.getDeclaredField(name);
+		field.setAccessible(true);
+		return field.get(null);
+	}
+
+	static void setState(int state) throws Exception {
 		Method setState = GameScreen.class.getDeclaredMethod("setState", int.class);
 		setState.setAccessible(true);
-		setState.invoke(null, 8);
-		Field winnings = GameScreen.class.getDeclaredField("winnings");
-		winnings.setAccessible(true);
-		return (int[]) winnings.get(null);
+		setState.invoke(null, state);
+	}
+
+	static int[] payout() throws Exception {
+		setState(8);
+		return (int[]) field("winnings");
 	}
 
 	@Test
@@ -72,6 +80,32 @@ public class TableRulesTest {
 		assertEquals(1300, GameScreen.players[1].chips.amount);
 		assertEquals(200, won[1]);
 		assertEquals(200, won[3]);
+	}
+
+	@Test
+	public void aBustedOpponentIsReplacedByAReservePlayerWithTheAverageStack() throws Exception {
+		GameScreen.playerCount = 8;
+		Game.setup(1);
+		GameScreen.players[1].chips.amount += 2 * Hand.STARTING_BALANCE;
+		Creature busted = GameScreen.players[2];
+		busted.chips.amount = 0;
+		busted.eliminate();
+		Field seat = GameScreen.class.getDeclaredField("bustedSeat");
+		seat.setAccessible(true);
+		seat.set(null, 2);
+		Field alive = GameScreen.class.getDeclaredField("aliveCount");
+		alive.setAccessible(true);
+		alive.set(null, 5);
+		setState(13);
+		for (int i = 0; i < 200 && GameScreen.players[2] == busted; i++) {
+			GameScreen.update();
+			Phone.sleep(50);
+		}
+		Creature newcomer = GameScreen.players[2];
+		assertNotSame(busted, newcomer);
+		assertTrue(newcomer.seated);
+		assertEquals(7 * Hand.STARTING_BALANCE / 5, newcomer.chips.amount);
+		assertEquals(1, field("reservePlayers"));
 	}
 
 	@Test
