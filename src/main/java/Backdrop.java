@@ -28,9 +28,6 @@ public class Backdrop {
 	}
 
 	private void read(DataInputStream in, boolean animated) {
-		if (in == null) {
-			return;
-		}
 		try {
 			frames = new short[in.readUnsignedShort()][6];
 			for (int i = 0; i < frames.length; i++) {
@@ -75,8 +72,6 @@ public class Backdrop {
 	}
 
 	public static void draw(Graphics g, Image image, int x, int y, int sx, int sy, int w, int h, int anchor, int transform) {
-		if (image != null) {
-			g.drawRegion(image, sx, sy, w, h, transform, x, y, anchor == 0 ? Graphics.TOP | Graphics.LEFT : anchor);
-		}
+		g.drawRegion(image, sx, sy, w, h, transform, x, y, anchor);
 	}
 }

@@ -63,12 +63,10 @@ public class BitmapFont {
 		current = style < images.length && images[style] != null ? images[style] : images[0];
 	}
 
-	// Anchor bits as in MIDP: HCENTER or RIGHT align each line, BOTTOM or VCENTER the block.
+	// Anchor bits as in MIDP: HCENTER or RIGHT align each line, BOTTOM the block.
 	public void drawChars(Graphics g, char[] text, int x, int y, int anchor) {
 		if ((anchor & Graphics.BOTTOM) != 0) {
 			y -= textHeight(text, 0, text.length);
-		} else if ((anchor & Graphics.VCENTER) != 0) {
-			y -= textHeight(text, 0, text.length) >> 1;
 		}
 		int start = 0;
 		for (int i = 0; i <= text.length; i++) {

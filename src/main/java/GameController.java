@@ -1078,7 +1078,7 @@ public class GameController
         if (currentMenu == null) {
             return null;
         }
-        currentMenu = currentMenu.parent();
+        currentMenu = currentMenu.header;
         if (currentMenu == null) {
             return null;
         }

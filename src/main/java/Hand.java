@@ -22,7 +22,7 @@ public class Hand {
 	}
 
 	public static void setBlind(int blind) {
-		bigBlind = blind > 0 ? blind : 1;
+		bigBlind = blind;
 	}
 
 	public void update() {
@@ -38,9 +38,6 @@ public class Hand {
 	public int take(int count) {
 		if (count > amount) {
 			count = amount;
-		}
-		if (count < 0) {
-			count = 0;
 		}
 		amount -= count;
 		update();

@@ -65,7 +65,6 @@ public class Menu {
 	public int width;
 	public int height;
 
-	private Menu parent;
 	private int flags;
 	private int[] actions;
 	private char[][] captions;
@@ -87,7 +86,6 @@ public class Menu {
 		this.flags = flags;
 		this.actions = actions;
 		this.captions = captions;
-		this.parent = parent;
 		header = parent;
 		hasValue = (flags & VALUE) != 0;
 		// A setting opened from a list pops up over it.
@@ -100,8 +98,8 @@ public class Menu {
 	public static Menu create(TextTable texts, int id, int[] definition, Menu parent) {
 		if (restoreIndex >= 0 && parent == null) {
 			Menu root = saved;
-			while (root.parent != null) {
-				root = root.parent;
+			while (root.header != null) {
+				root = root.header;
 			}
 			if (root.id == id) {
 				restoreIndex = -1;
@@ -187,10 +185,6 @@ public class Menu {
 		}
 	}
 
-	public Menu parent() {
-		return parent;
-	}
-
 	/**
 	 * Up and down move the cursor, or step a setting's value (up raises it). Returns false only
 	 * for a VALUE setting, whose value the caller steps.
@@ -255,13 +249,8 @@ public class Menu {
 		height = titleHeight + (rows + (isSetting() || valueText != null ? 1 : 0)) * ROW + 2 * PAD;
 	}
 
-	/** Paints the menu with its top at y (anchor picks the x edge) and returns the y below it. */
+	/** Paints the menu with its top left at x, y (callers pass LEFT) and returns the y below it. */
 	public int paint(Graphics g, BitmapFont font, int x, int y, int anchor, boolean outlined) {
-		if ((anchor & Graphics.HCENTER) != 0) {
-			x -= width >> 1;
-		} else if ((anchor & Graphics.RIGHT) != 0) {
-			x -= width;
-		}
 		if (outlined) {
 			g.setColor(0x102030);
 			g.fillRect(x, y, width, height);

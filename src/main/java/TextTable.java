@@ -10,22 +10,18 @@ public class TextTable {
 
 	private char[][] entries;
 
-	// Entries missing from the pack are left empty.
+	// Each caller asks for count entries, the number the pack stores.
 	public static TextTable load(MIDlet midlet, String pack, int index, int count) {
 		TextTable table = new TextTable();
 		table.entries = new char[count][];
 		DataInputStream in = Ticker.openItem(midlet, pack, Ticker.TEXT, index);
-		int stored = 0;
 		try {
-			if (in != null) {
-				stored = in.readUnsignedShort();
-			}
+			// Skips the stored count.
+			in.readUnsignedShort();
 			for (int i = 0; i < count; i++) {
-				table.entries[i] = i < stored ? in.readUTF().toCharArray() : new char[0];
+				table.entries[i] = in.readUTF().toCharArray();
 			}
-			if (in != null) {
-				in.close();
-			}
+			in.close();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

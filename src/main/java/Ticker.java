@@ -1,12 +1,11 @@
 import java.io.DataInputStream;
 import java.io.InputStream;
-import java.util.Random;
 
 import javax.microedition.lcdui.Image;
 import javax.microedition.midlet.MIDlet;
 import javax.microedition.rms.RecordStore;
 
-// Utilities: a shared timer, random numbers, pack loading and record stores.
+// Utilities: a shared timer, random numbers from Device.random, pack loading and record stores.
 // A pack (see tools/PackGen.java) is a run of items: kind byte, index byte, length int, data.
 public class Ticker {
 	static final int IMAGE = 0;
@@ -16,7 +15,6 @@ public class Ticker {
 	static final int FONT = 4;
 
 	private static long dueTime;
-	private static Random random = new Random();
 	// Length of the item openItem found last.
 	private static int itemLength;
 
@@ -29,16 +27,12 @@ public class Ticker {
 	}
 
 	public static int random(int bound) {
-		return (random.nextInt() >>> 1) % bound;
+		return (Device.random.nextInt() >>> 1) % bound;
 	}
 
-	// Opens a pack from the jar root and positions the stream at the data of the item, or
-	// returns null when the pack or the item is missing.
+	// Opens a pack from the jar root and positions the stream at the data of the item.
 	static DataInputStream openItem(MIDlet midlet, String pack, int kind, int index) {
 		InputStream raw = Ticker.class.getResourceAsStream("/".concat(pack));
-		if (raw == null) {
-			return null;
-		}
 		DataInputStream in = new DataInputStream(raw);
 		try {
 			int k;
@@ -58,9 +52,6 @@ public class Ticker {
 
 	public static Image loadImage(String pack, int index, MIDlet midlet) {
 		DataInputStream in = openItem(midlet, pack, IMAGE, index);
-		if (in == null) {
-			return null;
-		}
 		try {
 			byte[] data = new byte[itemLength];
 			in.readFully(data);

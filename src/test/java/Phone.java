@@ -67,7 +67,7 @@ public class Phone {
 
 	static boolean atMainMenu() {
 		Menu menu = GameController.currentMenu;
-		return GameController.currentState == 4 && menu != null && menu.parent() == null;
+		return GameController.currentState == 4 && menu != null && menu.header == null;
 	}
 
 	/** Moves the current menu's cursor to the item of the given action and selects it. */
