@@ -43,8 +43,8 @@ public final class Creature {
 	public long totalAmount;
 	public int countG;
 	public int countH;
-	// Figures of the statistics screen that no counter of this version keeps.
-	public int handsEntered, handsWon, showdowns, showdownsReached, tournamentsWon;
+	// The user's showdowns, by the category of the user's hand there, and tournaments won.
+	public int showdowns, tournamentsWon;
 	public int highCardShowdowns, pairShowdowns, twoPairShowdowns, tripsShowdowns, straightShowdowns,
 			flushShowdowns, fullHouseShowdowns;
 	private int streak;
@@ -1516,6 +1516,16 @@ public final class Creature {
 			output.writeInt(o.countG);
 			output.writeInt(o.countH);
 			output.writeInt(o.maxStreak);
+			output.writeShort(o.showdowns);
+			output.writeShort(o.highCardShowdowns);
+			output.writeShort(o.pairShowdowns);
+			output.writeShort(o.twoPairShowdowns);
+			output.writeShort(o.tripsShowdowns);
+			output.writeShort(o.straightShowdowns);
+			output.writeShort(o.flushShowdowns);
+			output.writeShort(o.fullHouseShowdowns);
+			output.writeShort(o.tournamentsWon);
+			output.writeShort(GameScreen.bestResults[0]);
 
 			int rms_elements = 0;
 
@@ -1574,6 +1584,16 @@ public final class Creature {
 			o.countG = input.readInt();
 			o.countH = input.readInt();
 			o.maxStreak = input.readInt();
+			o.showdowns = input.readShort();
+			o.highCardShowdowns = input.readShort();
+			o.pairShowdowns = input.readShort();
+			o.twoPairShowdowns = input.readShort();
+			o.tripsShowdowns = input.readShort();
+			o.straightShowdowns = input.readShort();
+			o.flushShowdowns = input.readShort();
+			o.fullHouseShowdowns = input.readShort();
+			o.tournamentsWon = input.readShort();
+			GameScreen.bestResults[0] = input.readShort();
 
 			int rms_elements = input.readByte();
 

@@ -74,11 +74,11 @@ public class Game {
 			if (System.currentTimeMillis() > gameOverUntil) {
 				return 0;
 			}
-		} else if (menu != null) {
-			updateMenu();
 		} else if (Device.pressed(262144)) {
 			save();
 			return 2;
+		} else if (menu != null) {
+			updateMenu();
 		}
 		GameScreen.update();
 		if (active && messageUntil >= 0L && System.currentTimeMillis() > messageUntil) {

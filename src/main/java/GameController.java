@@ -662,9 +662,8 @@ public class GameController
     }
 
     /**
-     * Settings are applied from Menu.values first and the stored record is read afterwards. The
-     * loaded values end up in Menu.values but are not applied here. An unreadable record is
-     * deleted.
+     * Settings are applied from Menu.values first, then the stored record is read and its values
+     * are applied. An unreadable record is deleted.
      */
     private static void loadMainMenu() {
         Creature.loadBodySets("R6.PAK");
@@ -675,6 +674,9 @@ public class GameController
         selectedOption = 0;
         if (!loadSettings()) {
             Ticker.delete("SETTINGS");
+        }
+        for (int i = 0; i < 8; i++) {
+            applySetting(i);
         }
         readAppProperties(selectedOption);
         setNextState((byte) 7);
@@ -804,10 +806,12 @@ public class GameController
                             MIDletMM.engine.restart();
                             break;
                         case 125:
+                            GameScreen.demo = false;
                             GameScreen.mode = 0;
                             resultCode = 14;
                             break;
                         case 140:
+                            GameScreen.demo = false;
                             GameScreen.mode = 1;
                             resultCode = 14;
                             break;
@@ -890,7 +894,7 @@ public class GameController
                         }
                         case 142:
                             showListDialog(textTable.get(142),
-                                    buildHelpTexts(), 0,
+                                    buildHelpTexts(), 3,
                                     currentState, (byte) -1, marginY,
                                     columnXsWide, wideMargins, true);
                             return resultCode;
@@ -1024,17 +1028,17 @@ public class GameController
                 }
                 break;
             case 0:
-                // The speed order is reversed: 0 maps to 1, 1 to 2, and 2 to 0. Values outside 0
-                // to 2 leave the current speed, as difficulty does above.
+                // FAST (1) turns fastMode on; NORMAL (0) and SLOW (2) leave it off, as nothing
+                // reads a slow speed. Values outside 0 to 2 leave it, as difficulty does above.
                 switch (value) {
                     case 1:
-                        GameScreen.animationSpeed = 2;
+                        GameScreen.fastMode = true;
                         break;
                     case 0:
-                        GameScreen.animationSpeed = 1;
+                        GameScreen.fastMode = false;
                         break;
                     case 2:
-                        GameScreen.animationSpeed = 0;
+                        GameScreen.fastMode = false;
                         break;
                 }
                 break;
@@ -1586,15 +1590,15 @@ public class GameController
         texts[0] = TextTable.fromBuffer(TextTable.buffer);
         Creature stats = GameScreen.player;
         int total = GameScreen.handsPlayed;
-        int rounds = stats.showdownsReached;
-        int tries = stats.handsEntered;
+        int actions = stats.stepsI;
+        int tries = stats.stepsB;
         int guesses = stats.showdowns;
         // Avoid dividing by zero in the percentages below.
         if (total == 0) {
             total = 1;
         }
-        if (rounds == 0) {
-            rounds = 1;
+        if (actions == 0) {
+            actions = 1;
         }
         if (tries == 0) {
             tries = 1;
@@ -1612,21 +1616,21 @@ public class GameController
             TextTable.buffer.insert(0, playerNameText);
             TextTable.buffer.append(" \n \n");
         }
-        TextTable.buffer.append(total);
+        TextTable.buffer.append(GameScreen.handsPlayed);
         TextTable.buffer.append(" \n \n");
         // Integer division truncates. For example, 3 folds in 12 hands gives 25, and 1 in 3 gives
-        // 33.
+        // 33. Folds are taken over the hands, calls and raises over the user's actions.
         TextTable.buffer.append((stats.stepsC * 100) / total);
         TextTable.buffer.append("% \n \n");
-        TextTable.buffer.append((stats.stepsE * 100) / total);
+        TextTable.buffer.append((stats.stepsE * 100) / actions);
         TextTable.buffer.append("% \n \n");
-        TextTable.buffer.append((stats.stepsG * 100) / total);
+        TextTable.buffer.append((stats.stepsG * 100) / actions);
         TextTable.buffer.append("% \n \n");
-        // The entered-hand share is taken over all hands, and the won share just below is taken
-        // over hands entered.
-        TextTable.buffer.append((tries * 100) / total);
+        // A pot is entered when the user sees the flop, a share of all hands; the won share just
+        // below is of the pots won after the flop, taken over pots entered.
+        TextTable.buffer.append((stats.stepsB * 100) / total);
         TextTable.buffer.append("% \n \n");
-        TextTable.buffer.append((stats.handsWon * 100) / tries);
+        TextTable.buffer.append((stats.stepsA * 100) / tries);
         TextTable.buffer.append("% \n \n");
         TextTable.buffer.append(biggestPotText);
         TextTable.buffer.append(" \n \n");
@@ -1655,9 +1659,9 @@ public class GameController
         int flopShare = (stats.stepsK * 100) / total;
         int turnShare = (stats.stepsL * 100) / total;
         int riverShare = (stats.stepsM * 100) / total;
-        // This uses the unadjusted showdownsReached, so a zero count prints 0% instead of being
+        // This uses the unadjusted showdowns, so a zero count prints 0% instead of being
         // replaced by 1.
-        int showdownShare = (stats.showdownsReached * 100) / total;
+        int showdownShare = (stats.showdowns * 100) / total;
         TextTable.buffer.append(" \n \n");
         TextTable.buffer.append(preflopShare);
         TextTable.buffer.append("% \n \n");
@@ -2020,6 +2024,7 @@ public class GameController
 
     private static void resetStats() {
         GameScreen.handsPlayed = 0;
+        GameScreen.bestResults[0] = 0;
         // Defaults are saved and then the SETTINGS record is deleted right after, so no settings
         // record is left on storage. The three save slots are cleared as well.
         Ticker.delete("USER_STATS");

@@ -135,7 +135,6 @@ public final class GameScreen {
     public static boolean demo;
     public static int difficulty;
     public static boolean hintsEnabled;
-    public static int animationSpeed;
     public static int tableStyle;
     public static boolean inMatch;
     public static short[] markerFrame;
@@ -352,6 +351,15 @@ public final class GameScreen {
                         }
                     } else {
                         Game.showResult(3, players[0].chips.label, null);
+                    }
+                    // The user's place: 1 for a win, else the players still in, reserves
+                    // included, plus one. The best place is the lowest.
+                    int place = players[0].seated ? 1 : aliveCount + reservePlayers + 1;
+                    if (bestResults[0] == 0 || place < bestResults[0]) {
+                        bestResults[0] = place;
+                    }
+                    if (players[0].seated && mode == 1) {
+                        players[0].tournamentsWon++;
                     }
                     Creature.storeRecord(players[0]);
                     Game.close();
@@ -1588,7 +1596,7 @@ public final class GameScreen {
 
     /**
      * Every state change restarts step at 0 and keeps the old state in previousState, which state
-     * 8 checks to count showdown wins.
+     * 8 checks to count showdowns and showdown wins.
      */
     private static void setState(int nextState) {
         previousState = state;
@@ -1772,6 +1780,7 @@ public final class GameScreen {
                         for (int member = 0; member < memberCount; member++) {
                             int seat = sideMembers[sideCount][member];
                             players[seat].chips.amount += excess;
+                            players[seat].totalAmount += excess;
                             players[seat].chips.update();
                             pot.amount -= excess;
                         }
@@ -1781,6 +1790,7 @@ public final class GameScreen {
                     // next level goes straight back to that seat: 100 against 40 returns 60.
                     contributions[highestSeat] -= excess;
                     players[highestSeat].chips.amount += excess;
+                    players[highestSeat].totalAmount += excess;
                     players[highestSeat].chips.update();
                     remainingPot -= excess;
                     pot.amount -= excess;
@@ -1790,6 +1800,34 @@ public final class GameScreen {
                 if (players[seat].inHand) {
                     players[seat].stepsN++;
                     Creature.updateRecord(players[seat]);
+                }
+            }
+            // A showdown of the user's, counted by the category of the user's hand.
+            if (previousState == 7 && players[0].inHand) {
+                Creature user = players[0];
+                user.showdowns++;
+                switch (user.hand.category) {
+                    case 0:
+                        user.highCardShowdowns++;
+                        break;
+                    case 1:
+                        user.pairShowdowns++;
+                        break;
+                    case 2:
+                        user.twoPairShowdowns++;
+                        break;
+                    case 3:
+                        user.tripsShowdowns++;
+                        break;
+                    case 4:
+                        user.straightShowdowns++;
+                        break;
+                    case 5:
+                        user.flushShowdowns++;
+                        break;
+                    case 6:
+                        user.fullHouseShowdowns++;
+                        break;
                 }
             }
             byte[] mainWinners = findWinners((boolean[]) null);

@@ -54,6 +54,9 @@ public class FrontEndTest {
 		Phone.pick(0x1000 | 13);
 		Phone.pick(142);
 		Phone.waitFor("help", () -> GameController.currentState == 11, 3000);
+		int helpTop = GameController.scrollPos;
+		Phone.press(Phone.DOWN);
+		assertTrue(GameController.scrollPos < helpTop);
 		Phone.press(Phone.SELECT);
 		Phone.waitFor("the extras menu", () -> GameController.currentState == 4 && GameController.currentMenu.id == 13, 3000);
 		Phone.pick(143);
@@ -74,8 +77,57 @@ public class FrontEndTest {
 	}
 
 	@Test
+	public void storedSettingsAreAppliedAfterARestart() throws Exception {
+		Phone.pick(0x1000 | 12);
+		Phone.pick(0x1000 | 0);
+		Phone.press(Menu.values[0] < 1 ? Phone.UP : Phone.DOWN, Math.abs(1 - Menu.values[0]));
+		Phone.press(Phone.SOFT_LEFT);
+		assertTrue(GameScreen.fastMode);
+		int opponents = Menu.values[7];
+		// As at a new start: the settings unset, their fields at rest.
+		for (int i = 0; i < 8; i++) {
+			Menu.values[i] = -1;
+		}
+		GameScreen.fastMode = false;
+		GameScreen.playerCount = 0;
+		java.lang.reflect.Method load = GameController.class.getDeclaredMethod("loadMainMenu");
+		load.setAccessible(true);
+		load.invoke(null);
+		assertTrue(GameScreen.fastMode);
+		assertEquals(opponents + 1, GameScreen.playerCount);
+		Phone.waitFor("the press-a-key screen", () -> GameController.currentState == 7, 3000);
+	}
+
+	@Test
+	public void statisticsShowEachFigureFromItsCounter() {
+		Creature user = GameScreen.player;
+		int hands = GameScreen.handsPlayed;
+		GameScreen.handsPlayed = 4;
+		user.stepsC = 1;	// folds
+		user.stepsI = 8;	// actions: 6 calls and 2 first raises
+		user.stepsE = 6;
+		user.stepsG = 2;
+		user.stepsB = 2;	// flops seen, one pot won after the flop
+		user.stepsA = 1;
+		user.showdowns = 1;
+		user.pairShowdowns = 1;
+		String[] rows = String.valueOf(GameController.buildScoreText()[1]).split(" \n \n");
+		GameScreen.handsPlayed = hands;
+		assertEquals("4", rows[1]);
+		assertEquals("25%", rows[2]);
+		assertEquals("75%", rows[3]);
+		assertEquals("25%", rows[4]);
+		assertEquals("50%", rows[5]);
+		assertEquals("50%", rows[6]);
+		assertEquals("100%", rows[13]);
+		assertEquals("25%", rows[24]);
+	}
+
+	@Test
 	public void resetClearsTheStatistics() {
 		GameScreen.player.stepsC = 7;
+		GameScreen.player.showdowns = 2;
+		GameScreen.bestResults[0] = 3;
 		Creature.storeRecord(GameScreen.player);
 		assertNotNull(Ticker.loadRecord("USER_STATS", 1));
 		Phone.pick(0x1000 | 13);
@@ -85,5 +137,7 @@ public class FrontEndTest {
 		Phone.waitFor("the main menu", () -> GameController.currentState == 4, 3000);
 		assertNull(Ticker.loadRecord("USER_STATS", 1));
 		assertEquals(0, GameScreen.player.stepsC);
+		assertEquals(0, GameScreen.player.showdowns);
+		assertEquals(0, GameScreen.bestResults[0]);
 	}
 }

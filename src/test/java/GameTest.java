@@ -90,6 +90,25 @@ public class GameTest {
 	}
 
 	@Test
+	public void bb_menuAtTheTurnPausesAndContinueBringsTheMenuBack() {
+		playersTurn();
+		Phone.press(Phone.DOWN);
+		Phone.press(Phone.SOFT_RIGHT);
+		Phone.waitFor("the options menu", () -> GameController.currentState == 6, 3000);
+		Phone.pick(100);
+		Phone.waitFor("the table", () -> GameController.currentState == 5, 3000);
+		assertTrue(Game.visible);
+		Phone.press(Phone.SELECT);
+		assertNotNull("the amount menu", GameScreen.menu);
+		Phone.press(Phone.SOFT_RIGHT);
+		Phone.waitFor("the options menu", () -> GameController.currentState == 6, 3000);
+		Phone.pick(100);
+		Phone.waitFor("the table", () -> GameController.currentState == 5, 3000);
+		Phone.press(Phone.SELECT);
+		Phone.waitFor("the raise", () -> GameScreen.menu == null && !Game.visible, 5000);
+	}
+
+	@Test
 	public void c_pauseOpensTheOptionsAndContinueResumes() {
 		Creature[] table = GameScreen.players;
 		pause();
@@ -135,18 +154,19 @@ public class GameTest {
 	}
 
 	@Test
-	public void f_theSeriesAndTheDemoStart() {
+	public void f_theDemoAndTheSeriesStart() {
 		Phone.toMainMenu();
-		Phone.pick(140);
-		Phone.waitFor("the series", () -> GameController.currentState == 5 && Game.type == 1, 10000);
-		assertEquals(8207, GameScreen.blindRule);
-		leave();
 		Phone.pick(146);
 		Phone.waitFor("the demo", () -> GameController.currentState == 5 && Game.type == 1, 10000);
 		assertTrue(GameScreen.demo);
 		assertEquals(6, GameScreen.playerCount);
 		playersTurn();
 		Phone.press(Phone.SELECT);
+		leave();
+		Phone.pick(140);
+		Phone.waitFor("the series", () -> GameController.currentState == 5 && Game.type == 1, 10000);
+		assertEquals(8207, GameScreen.blindRule);
+		assertFalse(GameScreen.demo);
 		leave();
 	}
 }

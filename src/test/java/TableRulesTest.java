@@ -63,11 +63,16 @@ public class TableRulesTest {
 		bet(0, 1, 12, 2, 12, 100);	// three aces, all in for 100
 		bet(1, 1, 3, 2, 3, 300);	// a pair of fives
 		bet(2, 1, 7, 2, 7, 300);	// three nines
+		Creature user = GameScreen.players[0];
+		int showdowns = user.showdowns, trips = user.tripsShowdowns;
+		setState(7);
 		int[] won = payout();
 		assertEquals(300, won[0]);
 		assertEquals(400, won[2]);
 		assertEquals(0, won[1]);
-		assertEquals(3, GameScreen.players[0].stack[0].category);
+		assertEquals(3, user.stack[0].category);
+		assertEquals(showdowns + 1, user.showdowns);
+		assertEquals(trips + 1, user.tripsShowdowns);
 	}
 
 	@Test
@@ -76,8 +81,12 @@ public class TableRulesTest {
 		GameScreen.activeCount = 0;
 		bet(1, 1, 1, 2, 1, 500);	// both play A 9 6 4 with a pair of threes
 		bet(3, 3, 1, 0, 1, 200);
+		long winnings = GameScreen.players[1].totalAmount;
+		int showdowns = GameScreen.players[0].showdowns;
 		int[] won = payout();
 		assertEquals(1300, GameScreen.players[1].chips.amount);
+		assertEquals(winnings + 300, GameScreen.players[1].totalAmount);
+		assertEquals(showdowns, GameScreen.players[0].showdowns);
 		assertEquals(200, won[1]);
 		assertEquals(200, won[3]);
 	}
@@ -106,6 +115,38 @@ public class TableRulesTest {
 		assertTrue(newcomer.seated);
 		assertEquals(7 * Hand.STARTING_BALANCE / 5, newcomer.chips.amount);
 		assertEquals(1, field("reservePlayers"));
+	}
+
+	// Runs the end of a hand (state 8, step 3) with the given seats left without chips.
+	static void endHand(int fromSeat, int toSeat) throws Exception {
+		for (int seat = fromSeat; seat <= toSeat; seat++) {
+			GameScreen.players[seat].chips.amount = 0;
+		}
+		GameScreen.state = 8;
+		Field step = GameScreen.class.getDeclaredField("step");
+		step.setAccessible(true);
+		step.set(null, 3);
+		Ticker.delay(0);
+		GameScreen.update();
+	}
+
+	@Test
+	public void theUsersGameEndGivesThePlaceAndCountsATournamentWon() throws Exception {
+		GameScreen.mode = 1;
+		Game.discardSave(false);
+		GameScreen.bestResults[0] = 0;
+		int tournaments = GameScreen.player.tournamentsWon;
+		endHand(0, 0);	// out with five opponents left
+		assertEquals(6, GameScreen.bestResults[0]);
+		GameScreen.player = new Creature(0, -1, 0, 0, false);
+		assertEquals(tournaments, GameScreen.player.tournamentsWon);
+		Game.setup(1);
+		endHand(1, 5);	// the last one seated
+		assertEquals(1, GameScreen.bestResults[0]);
+		GameScreen.bestResults[0] = 0;
+		GameScreen.player = new Creature(0, -1, 0, 0, false);
+		assertEquals(tournaments + 1, GameScreen.player.tournamentsWon);
+		assertEquals(1, GameScreen.bestResults[0]);
 	}
 
 	@Test
