@@ -1591,7 +1591,7 @@ public class GameController
         Creature stats = GameScreen.player;
         int total = GameScreen.handsPlayed;
         int actions = stats.stepsI;
-        int tries = stats.stepsB;
+        int tries = stats.stepsN;
         int guesses = stats.showdowns;
         // Avoid dividing by zero in the percentages below.
         if (total == 0) {
@@ -1626,9 +1626,9 @@ public class GameController
         TextTable.buffer.append("% \n \n");
         TextTable.buffer.append((stats.stepsG * 100) / actions);
         TextTable.buffer.append("% \n \n");
-        // A pot is entered when the user sees the flop, a share of all hands; the won share just
-        // below is of the pots won after the flop, taken over pots entered.
-        TextTable.buffer.append((stats.stepsB * 100) / total);
+        // A pot entered is a hand the user is still in at the payout, a share of all hands; the
+        // won share just below is of the pots won after the flop, taken over pots entered.
+        TextTable.buffer.append((stats.stepsN * 100) / total);
         TextTable.buffer.append("% \n \n");
         TextTable.buffer.append((stats.stepsA * 100) / tries);
         TextTable.buffer.append("% \n \n");

@@ -107,7 +107,7 @@ public class FrontEndTest {
 		user.stepsI = 8;	// actions: 6 calls and 2 first raises
 		user.stepsE = 6;
 		user.stepsG = 2;
-		user.stepsB = 2;	// flops seen, one pot won after the flop
+		user.stepsN = 2;	// in at two payouts, one pot won after the flop
 		user.stepsA = 1;
 		user.showdowns = 1;
 		user.pairShowdowns = 1;
