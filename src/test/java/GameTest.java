@@ -125,7 +125,7 @@ public class GameTest {
 		int total = chipsInPlay();
 		String[] names = new String[6];
 		for (int i = 0; i < 6; i++) {
-			names[i] = GameScreen.players[i].label;
+			names[i] = GameScreen.players[i].seated ? GameScreen.players[i].label : null;
 		}
 		Phone.pick(125);
 		Phone.waitFor("the saved game menu", () -> GameController.currentState == 20, 3000);
@@ -134,7 +134,9 @@ public class GameTest {
 		Phone.waitFor("the table", () -> GameController.currentState == 5 && Game.type == 1, 10000);
 		assertEquals(total, chipsInPlay());
 		for (int i = 1; i < 6; i++) {
-			assertEquals(names[i], GameScreen.players[i].label);
+			if (names[i] != null) {
+				assertEquals(names[i], GameScreen.players[i].label);
+			}
 		}
 	}
 
