@@ -595,7 +595,7 @@ public final class Creature {
 	}
 
 	public final void setOverlayText(String text, long duration, int align) {
-		setOverlayChars(text.toCharArray(), duration, 0);
+		setOverlayChars(text.toCharArray(), duration, align);
 	}
 
 	public final void setOverlayChars(char[] text, long duration, int align) {
@@ -973,7 +973,7 @@ public final class Creature {
 			Creature self2 = self;
 			// availableA must be nonzero here, or the division throws.
 			int ratio = (desiredA * 100) / availableA;
-			boolean exceed = desiredA > availableA;
+			boolean exceed = target - self.consumed > availableA;
 			int unitSize = GameScreen.bigBlind;
 			int amountA = 0;
 			// For example, with coinUnit 10 the stack counts as low at 40 or less.

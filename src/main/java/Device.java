@@ -225,7 +225,9 @@ public final class Device extends Canvas implements Runnable {
 	    
 	     // Unmapped codes give 0 and leave the state unchanged.
 	     if (quit != 0)
-	    	 keyState |= quit;
+	    	 synchronized (Device.class) {
+	    		 keyState |= quit;
+	    	 }
    	}
    
    protected final void keyReleased(int keyCode) {
@@ -310,11 +312,11 @@ public final class Device extends Canvas implements Runnable {
 	     return keyState;
 	   }
 	 
-	   public static void clearKeys() {
+	   public static synchronized void clearKeys() {
 	     keyState = 0;
 	   }
 	 
-	   public static void clearKeys(int paramInt) {
+	   public static synchronized void clearKeys(int paramInt) {
 	     // XOR with all ones inverts the mask, so exactly the given bits are cleared.
 	     keyState &= (paramInt ^ 0xFFFFFFFF);
 	   }

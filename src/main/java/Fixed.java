@@ -88,15 +88,15 @@ public final class Fixed {
 	         break;
 	       }
 	     }
-	     // Pads the fraction to thousandths: "0.5" becomes 500, so "1.500" is stored as (1 << 10)
-	     // | 500 = 1524.
+	     // Pads the fraction to thousandths: "0.5" becomes 500, stored as 500 * 1024 / 1000 = 512
+	     // 1024ths, so "1.500" is (1 << 10) | 512 = 1536.
 	     for (; count < 3; count++) {
 	       fracString = new StringBuffer().append(fracString).append(0).toString();
 	     }
 	     bits = (Long.parseLong(intString) << 10);
 	
-	     // The fraction field holds decimal thousandths, 0 to 999, which fits in 10 bits.
-	     bits |= Long.parseLong(fracString) & 0x3FF;
+	     // The fraction field holds 1024ths, as mul expects: thousandths 0 to 999 give 0 to 1022.
+	     bits |= (Long.parseLong(fracString) << 10) / 1000L & 0x3FF;
 	     // A "-0" input still sets the sign bit.
 	     bits |= (((negative ? 1 : 0) << 30) & 0x7FFFFFFF);
 	   }
@@ -129,17 +129,19 @@ public final class Fixed {
 	String str1 = "";
 	if (isNegative(this))
      str1 = "-";
+	// The 1024ths are printed as thousandths: 512 gives 500.
+	long frac = (bits & 0x3ff) * 1000L >> 10;
 	String str2 = new StringBuffer().append(str1).append( String.valueOf(bits >> 10 & 0xfffff)).append(".").toString();
-	 if ((bits & 0x3ff) < 10L) {
- 		str2 = new StringBuffer().append(str2).append("00").append(String.valueOf(bits & 0x3ff)).toString();
+	 if (frac < 10L) {
+ 		str2 = new StringBuffer().append(str2).append("00").append(String.valueOf(frac)).toString();
     }
     else {
-    	if ((bits & 0x3ff) < 100L)
-    		str2 = new StringBuffer().append(str2).append("0").append(String.valueOf(bits & 0x3ff)).toString();
+    	if (frac < 100L)
+    		str2 = new StringBuffer().append(str2).append("0").append(String.valueOf(frac)).toString();
     	else
-    		str2 = new StringBuffer().append(str2).append( String.valueOf(bits & 0x3ff)).toString();
+    		str2 = new StringBuffer().append(str2).append( String.valueOf(frac)).toString();
     }
-    // Removing two characters leaves one fraction digit, truncated: 1524 gives "1.500", then
+    // Removing two characters leaves one fraction digit, truncated: 1536 gives "1.500", then
     // "1.5".
     return str2.substring(0, str2.length() - 2);
 	}

@@ -1280,6 +1280,7 @@ public class GameController
 
     public static void updateCredits() {
         Menu.tick();
+        creditsY--;
         if (Device.held(1310720) || creditsY + creditsHeight < 0) {
             Device.clearKeys();
             setNextState((byte) 4);

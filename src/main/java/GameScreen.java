@@ -1306,31 +1306,34 @@ public final class GameScreen {
         if (amount < 10000L) {
             TextTable.join(buffer, amount);
         } else if (amount < 1000000L) {
-            TextTable.join(buffer, amount / 1000L);
+            int tenths = divideRounded(amount, 100L);
+            TextTable.join(buffer, tenths / 10);
             TextTable.join(buffer, separator);
-            TextTable.join(buffer, divideRounded(amount % 1000L, 100L));
+            TextTable.join(buffer, tenths % 10);
             TextTable.join(buffer, "K");
         } else if (amount < 1000000000L) {
-            TextTable.join(buffer, amount / 1000000L);
+            int hundredths = divideRounded(amount, 10000L);
+            TextTable.join(buffer, hundredths / 100);
             TextTable.join(buffer, separator);
             int fraction;
-            if ((fraction = (int) (amount % 1000000L)) / 10000 < 10) {
+            if ((fraction = hundredths % 100) < 10) {
                 TextTable.join(buffer, "0");
             }
-            TextTable.join(buffer, divideRounded(fraction, 10000L));
+            TextTable.join(buffer, fraction);
             TextTable.join(buffer, "M");
         } else {
             // Amounts from 10^12 up are shown as 999999000000.
             if (amount >= 1000000000000L) {
                 amount = 999999000000L;
             }
-            TextTable.join(buffer, amount / 1000000000L);
+            int hundredths = divideRounded(amount, 10000000L);
+            TextTable.join(buffer, hundredths / 100);
             TextTable.join(buffer, separator);
             int fraction;
-            if ((fraction = (int) (amount % 1000000000L)) / 10000000 < 10) {
+            if ((fraction = hundredths % 100) < 10) {
                 TextTable.join(buffer, "0");
             }
-            TextTable.join(buffer, divideRounded(fraction, 10000000L));
+            TextTable.join(buffer, fraction);
             TextTable.join(buffer, "B");
         }
         if (currencyAfter[0]) {

@@ -11,6 +11,11 @@ public class FrontEndTest {
 	}
 
 	@Test
+	public void startPromptSitsAt85PercentOfTheHeight() {
+		assertEquals(Device.height * 85 / 100, GameController.menuY);
+	}
+
+	@Test
 	public void mainMenuOffersTheGameLinkTheJadEnables() {
 		assertEquals(9, GameController.currentMenu.id);
 		Phone.pick(96);

@@ -150,6 +150,17 @@ public class TableRulesTest {
 	}
 
 	@Test
+	public void chipLabelsCarryWhatRoundsUp() {
+		Hand stack = GameScreen.players[1].chips;
+		stack.setAmount(12960);
+		assertEquals("$13.0K", new String(stack.label));
+		stack.setAmount(1099999);	// the pad is decided on the rounded hundredths
+		assertEquals("$1.10M", new String(stack.label));
+		stack.setAmount(1999999);
+		assertEquals("$2.00M", new String(stack.label));
+	}
+
+	@Test
 	public void opponentFoldsRubbishAndNeverFoldsAces() {
 		Creature.reserveCharacter(3);
 		Creature opponent = new Creature(1, 3, 0, 0, false);
