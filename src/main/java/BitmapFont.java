@@ -97,7 +97,7 @@ public class BitmapFont {
 	}
 
 	// Width of the widest line.
-	public int getCharLabel(char[] text, int offset, int length) {
+	public int charsWidth(char[] text, int offset, int length) {
 		return measure(text, offset, length)[0];
 	}
 

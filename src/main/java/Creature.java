@@ -52,7 +52,7 @@ public final class Creature {
 	private int idle;
 	private int extra;
 	/**
-	 * The best decks, kept in compare order by fillSlot. Null entries only follow filled ones.
+	 * The best decks, kept in compare order by keepBestHand. Null entries only follow filled ones.
 	 */
 	public Deck[] stack = new Deck[5];
 	public boolean isLow;
@@ -149,7 +149,7 @@ public final class Creature {
 		}
 	}
 
-	public static void updateRecord(Creature o) {
+	public static void keepBestHand(Creature o) {
 		int best = -1;
 
 		// Inserts a copy of hand before the first entry that compares at or below it, or into the
@@ -452,7 +452,7 @@ public final class Creature {
 		return v = ((variant >> 3 & 0x1) << 2 | variant & 0x3);
 	}
 
-	public static void loadCharacters() {
+	public static void clearBusy() {
 		for (int i = 0; i < slotBusy.length; i++) {
 			slotBusy[i] = false;
 		}
@@ -517,7 +517,7 @@ public final class Creature {
 	}
 
 	public final void chooseVariant() {
-		// fromTable can be set even when takeFreeSlot returned -1. The branch below then calls
+		// fromTable can be set even when pickFreeCharacter returned -1. The branch below then calls
 		// setupVariant, which clears it again.
 		if (variant < 0) {
 			variant = pickFreeCharacter();
@@ -569,7 +569,7 @@ public final class Creature {
 		}
 	}
 
-	public static boolean checkRecords(int limit) {
+	public static boolean trimNames(int limit) {
 		// Clearing drops all reservations, including names of creatures still in play, so names
 		// can repeat afterwards.
 		if (usedNames.size() > limit) {
@@ -616,7 +616,7 @@ public final class Creature {
 		return r;
 	}
 
-	public final char[] setBonusIndex(int index) {
+	public final char[] remark(int index) {
 		if (mode == 0) {
 			return null;
 		}
@@ -662,7 +662,7 @@ public final class Creature {
 		return amount;
 	}
 
-	private void tickSpend() {
+	private void payCall() {
 		int n = spend(GameScreen.currentBet - this.consumed);
 
 		GameScreen.showEventMessage(3, n);
@@ -672,7 +672,7 @@ public final class Creature {
 		}
 	}
 
-	public final void setupVariant() {
+	public final void computePlan() {
 		if (GameScreen.potAmount == 0) {
 			plan[0] = 2;
 			plan[1] = 1;
@@ -711,7 +711,7 @@ public final class Creature {
 			}
 		}
 
-		// hasFirst and hasLast record whether the plan contains 1 or 0. updateGrowth reads them to
+		// hasFirst and hasLast record whether the plan contains 1 or 0. takeTurn reads them to
 		// choose the outcome of zero and over-target stakes.
 		hasFirst = false;
 		hasLast = false;
@@ -728,7 +728,7 @@ public final class Creature {
 	}
 
 	// Computer-controlled turn: rate the situation, pick a stake for the difficulty, then apply the outcome.
-	public final void updateGrowth(int nrDecisions) {
+	public final void takeTurn(int nrDecisions) {
 		if (this.mode == 1) {
 			Creature self = this;
 			this.outcome = -1;
@@ -1429,10 +1429,10 @@ public final class Creature {
 			self.stepsD++;
 		} else if (this.outcome == 4) {
 			Creature self = this;
-			// A raise first pays the call through tickSpend, then spends the rest of currentX. For
+			// A raise first pays the call through payCall, then spends the rest of currentX. For
 			// example, with currentX 100 and a call of 30, 30 is paid first and then 70 more.
 			int before = this.chips.amount;
-			self.tickSpend();
+			self.payCall();
 			GameScreen.showEventMessage(4, self.spend(GameScreen.betAmount - (before - self.chips.amount)));
 
 			if (self.chips.amount == 0) {
@@ -1463,7 +1463,7 @@ public final class Creature {
 				self.stepsM++;
 			}
 		} else if (this.outcome == 3) {
-			tickSpend();
+			payCall();
 		}
 
 		this.stepsI++;
@@ -1486,7 +1486,7 @@ public final class Creature {
 		}
 	}
 
-	public static void storeRecord(Creature o) {
+	public static void saveStats(Creature o) {
 		ByteArrayOutputStream bo = new ByteArrayOutputStream();
 		DataOutputStream output = new DataOutputStream(bo);
 

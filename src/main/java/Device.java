@@ -134,7 +134,7 @@ public final class Device extends Canvas implements Runnable {
 			}
 			
 	
-			if(GameController.isFinished()){
+			if(GameController.updateCurrentState()){
 			      MIDletMM.instance.destroyApp(true);
 			      return;
 			}

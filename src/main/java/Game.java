@@ -185,14 +185,14 @@ public class Game {
 
 	private static void save() {
 		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-		GameScreen.hotseatGetBytes(new DataOutputStream(bytes));
+		GameScreen.saveGame(new DataOutputStream(bytes));
 		Ticker.saveRecord(saveName(GameScreen.mode, false), 1, bytes.toByteArray());
 	}
 
 	/** Restores the saved game of the current mode, if there is one. */
 	public static boolean restoreGame() {
 		byte[] data = Ticker.loadRecord(saveName(GameScreen.mode, false), 1);
-		return data != null && GameScreen.isscrollanchor(new DataInputStream(new ByteArrayInputStream(data)));
+		return data != null && GameScreen.loadGame(new DataInputStream(new ByteArrayInputStream(data)));
 	}
 
 	/** Shows a message for millis ms; a negative time keeps it until the next message or close. */

@@ -246,7 +246,7 @@ public class GameController
      * Applies any pending request, then runs one update. Returns true only in state 0 or an
      * unknown state.
      */
-    public static boolean isFinished() {
+    public static boolean updateCurrentState() {
         applyNextState();
         switch (currentState) {
             case 0:
@@ -741,8 +741,8 @@ public class GameController
         Game.reset();
         Menu.reset();
         openMenu(Device.gameLinkEnabled ? 9 : 10);
-        GameScreen.player = new Creature(0, -1, GameScreen.getxstatic(0),
-                GameScreen.gety(0), false);
+        GameScreen.player = new Creature(0, -1, GameScreen.seatX(0),
+                GameScreen.seatY(0), false);
     }
 
     /**
@@ -1768,7 +1768,7 @@ public class GameController
                         stats.stack[i].getCard(j).suit,
                         stats.stack[i].getCard(j).rank);
             }
-            activeTexts[i] = GameScreen.digitsToCharChars(
+            activeTexts[i] = GameScreen.categoryName(
                     stats.stack[i].category);
         }
         GameController.confirmState = confirmState;
@@ -2037,8 +2037,8 @@ public class GameController
             Ticker.delete(
                     Game.saveName(i, false));
         }
-        GameScreen.player = new Creature(0, -1, GameScreen.getxstatic(0),
-                GameScreen.gety(0), false);
+        GameScreen.player = new Creature(0, -1, GameScreen.seatX(0),
+                GameScreen.seatY(0), false);
     }
 
     private static void updateSettingsReset() {

@@ -13,7 +13,7 @@ import javax.microedition.lcdui.Image;
  */
 public final class GameScreen {
     /**
-     * x and y of opponent seats 1 to 5; seat 0 is placed separately by getxstatic and gety.
+     * x and y of opponent seats 1 to 5; seat 0 is placed separately by seatX and seatY.
      */
     private static short[][] seatPositions = {{34, 58}, {81, 47}, {127, 46}, {172, 47}, {220, 58}};
     /**
@@ -361,7 +361,7 @@ public final class GameScreen {
                     if (players[0].seated && mode == 1) {
                         players[0].tournamentsWon++;
                     }
-                    Creature.storeRecord(players[0]);
+                    Creature.saveStats(players[0]);
                     Game.close();
                     Ticker.delay(3000);
                     step++;
@@ -465,7 +465,7 @@ public final class GameScreen {
         }
         // About once in 500 updates the acting seat says a random remark, never in states 7 and 8.
         if (!Creature.isSpeaking() && state != 7 && state != 8 && Ticker.random(500) == 42) {
-            players[currentSeat].setOverlayChars(players[currentSeat].setBonusIndex(-1), 3000);
+            players[currentSeat].setOverlayChars(players[currentSeat].remark(-1), 3000);
         }
         if (!Game.visible) {
             Device.pressed(196640);
@@ -613,8 +613,8 @@ public final class GameScreen {
                             if (newcomer.sprite == null) {
                                 newcomer.chooseVariant();
                             }
-                            newcomer.baseY = getxstatic(target);
-                            newcomer.anchorY = gety(target);
+                            newcomer.baseY = seatX(target);
+                            newcomer.anchorY = seatY(target);
                             newcomer.sprite.y = newcomer.anchorY;
                             aliveCount++;
                             players[target] = newcomer;
@@ -778,7 +778,7 @@ public final class GameScreen {
                                     }
                                 }
                                 System.currentTimeMillis();
-                                players[currentSeat].updateGrowth(currentSeat);
+                                players[currentSeat].takeTurn(currentSeat);
                                 // If only one seat is left in the hand, it goes straight to
                                 // payout.
                                 if (activeCount == 1) {
@@ -813,7 +813,7 @@ public final class GameScreen {
                                             setState(5);
                                         }
                                     } else {
-                                        players[currentSeat].setupVariant();
+                                        players[currentSeat].computePlan();
                                         // On the user's turn the action menu appears from step 2,
                                         // after the delay.
                                         if (currentSeat == 0) {
@@ -865,7 +865,7 @@ public final class GameScreen {
                         showEventMessage(5, 666);
                     }
                     if (shows != 0) {
-                        TextTable.append(buffer, digitsToCharChars(creature.hand.category));
+                        TextTable.append(buffer, categoryName(creature.hand.category));
                         TextTable.append(buffer, TextTable.separator);
                         TextTable.join(buffer, creature.hand.name);
                         showMessage(creature.labelChars, TextTable.fromBuffer(buffer));
@@ -1075,15 +1075,14 @@ public final class GameScreen {
             TextTable.append(buffer, TextTable.amountSeparator);
             TextTable.append(buffer, formatAmount((long) amount));
             char[] text = TextTable.fromBuffer(buffer);
-            int width;
             // If the caption with its amount is wider than a third of the screen, only the word is
             // shown.
-            if ((width = GameController.font.getCharLabel(text, 0, text.length)) > maxCaptionWidth) {
+            if (GameController.font.charsWidth(text, 0, text.length) > maxCaptionWidth) {
                 text = GameController.strings.get(53);
             }
             players[currentSeat].setOverlayChars(text, -1L, 0);
             if (!Creature.isSpeaking() && Ticker.random(100) > 75) {
-                players[currentSeat].setOverlayChars(players[currentSeat].setBonusIndex(0), 3000);
+                players[currentSeat].setOverlayChars(players[currentSeat].remark(0), 3000);
             }
             lastRaiser = currentSeat;
             currentBet += amount;
@@ -1092,7 +1091,7 @@ public final class GameScreen {
         } else if (action == 1) {
             players[currentSeat].setOverlayChars(GameController.strings.get(63), 3000L, 0);
             if (!Creature.isSpeaking() && Ticker.random(100) > 85) {
-                players[currentSeat].setOverlayChars(players[currentSeat].setBonusIndex(2), 3000);
+                players[currentSeat].setOverlayChars(players[currentSeat].remark(2), 3000);
             }
         } else if (action == 5) {
             activeCount--;
@@ -1106,7 +1105,7 @@ public final class GameScreen {
             if (currentSeat != 0) {
                 players[currentSeat].setOverlayChars(GameController.strings.get(61), -1L, 1);
                 if (!Creature.isSpeaking() && Ticker.random(100) > 80) {
-                    players[currentSeat].setOverlayChars(players[currentSeat].setBonusIndex(3), 3000);
+                    players[currentSeat].setOverlayChars(players[currentSeat].remark(3), 3000);
                 }
             } else {
                 Game.show(0, -1);
@@ -1120,8 +1119,7 @@ public final class GameScreen {
             TextTable.append(buffer, TextTable.amountSeparator);
             TextTable.append(buffer, formatAmount((long) amount));
             char[] text = TextTable.fromBuffer(buffer);
-            int width;
-            if ((width = GameController.font.getCharLabel(text, 0, text.length)) > maxCaptionWidth) {
+            if (GameController.font.charsWidth(text, 0, text.length) > maxCaptionWidth) {
                 text = GameController.strings.get(55);
             }
             players[currentSeat].setOverlayChars(text, -1L, 0);
@@ -1132,13 +1130,12 @@ public final class GameScreen {
             TextTable.append(buffer, TextTable.amountSeparator);
             TextTable.append(buffer, formatAmount((long) amount));
             char[] text = TextTable.fromBuffer(buffer);
-            int width;
-            if ((width = GameController.font.getCharLabel(text, 0, text.length)) > maxCaptionWidth) {
+            if (GameController.font.charsWidth(text, 0, text.length) > maxCaptionWidth) {
                 text = GameController.strings.get(54);
             }
             players[currentSeat].setOverlayChars(text, -1L, 0);
             if (!Creature.isSpeaking() && Ticker.random(100) > 60) {
-                players[currentSeat].setOverlayChars(players[currentSeat].setBonusIndex(0), 3000);
+                players[currentSeat].setOverlayChars(players[currentSeat].remark(0), 3000);
             }
             lastRaiser = currentSeat;
             currentBet += amount;
@@ -1151,7 +1148,7 @@ public final class GameScreen {
             allInCount++;
             players[currentSeat].setOverlayChars(GameController.strings.get(56), -1L, 0);
             if (!Creature.isSpeaking() && Ticker.random(100) > 50) {
-                players[currentSeat].setOverlayChars(players[currentSeat].setBonusIndex(1), 3000);
+                players[currentSeat].setOverlayChars(players[currentSeat].remark(1), 3000);
             }
         }
     }
@@ -1160,14 +1157,14 @@ public final class GameScreen {
      * Seat 0 sits at a quarter of the screen width and at playerSeatY; seats 1 to 5 come from
      * seatPositions.
      */
-    public static int getxstatic(int seat) {
+    public static int seatX(int seat) {
         if (seat == 0) {
             return GameController.screenWidth >> 2;
         }
         return seatPositions[seat - 1][0];
     }
 
-    public static int gety(int seat) {
+    public static int seatY(int seat) {
         if (seat == 0) {
             return playerSeatY;
         }
@@ -1248,7 +1245,7 @@ public final class GameScreen {
     /**
      * Categories 0 to 9 map to strings 50 down to 41; 10 and above give null.
      */
-    public static char[] digitsToCharChars(int category) {
+    public static char[] categoryName(int category) {
         if (category < 10) {
             return GameController.strings.get(50 - category);
         }
@@ -1348,7 +1345,7 @@ public final class GameScreen {
         tableWidth = 254;
         seatCount = 6;
         counter = 0;
-        Creature.checkRecords(0);
+        Creature.trimNames(0);
         Creature.reserveName(GameController.playerNameText);
         Game.visible = false;
         if (Game.restoreGame()) {
@@ -1365,7 +1362,7 @@ public final class GameScreen {
             reservePlayers = playerCount - seatedCount;
             players = new Creature[seatCount];
             Creature.resetCharacters();
-            Creature.loadCharacters();
+            Creature.clearBusy();
             System.gc();
             Thread.yield();
             int[] assigned = new int[seatCount];
@@ -1397,11 +1394,11 @@ public final class GameScreen {
                 Creature creature;
                 if (index > 0) {
                     int character = assigned[seat];
-                    creature = new Creature(1, character, getxstatic(seat), gety(seat), false);
+                    creature = new Creature(1, character, seatX(seat), seatY(seat), false);
                 } else if (player != null) {
                     creature = player;
                 } else {
-                    creature = player = new Creature(0, -1, getxstatic(0), gety(0), false);
+                    creature = player = new Creature(0, -1, seatX(0), seatY(0), false);
                 }
                 creature.misses = 0;
                 creature.chips.amount = startingChips;
@@ -1517,7 +1514,7 @@ public final class GameScreen {
                     TextTable.join(infoBuffer, ":\n");
                     String handName;
                     if ((handName = players[0].hand.name) != null) {
-                        TextTable.append(infoBuffer, digitsToCharChars(players[0].hand.category));
+                        TextTable.append(infoBuffer, categoryName(players[0].hand.category));
                         TextTable.append(infoBuffer, TextTable.separator);
                         TextTable.join(infoBuffer, handName);
                     }
@@ -1613,14 +1610,14 @@ public final class GameScreen {
             focusSeat(currentSeat = winners[payoutIndex]);
         } else if (state == 15) {
             // seatCount >> 1 puts the user at seat 3's position for six seats.
-            players[0].baseY = getxstatic(seatCount >> 1);
-            players[0].anchorY = gety(seatCount >> 1);
+            players[0].baseY = seatX(seatCount >> 1);
+            players[0].anchorY = seatY(seatCount >> 1);
             resetScroll(0);
             Ticker.delay(1000);
         } else if (state == 13) {
             scrollTo(players[bustedSeat].baseY);
             if (!Creature.isSpeaking()) {
-                players[bustedSeat].setOverlayChars(players[bustedSeat].setBonusIndex(5), 3000);
+                players[bustedSeat].setOverlayChars(players[bustedSeat].remark(5), 3000);
             }
             Ticker.delay(800);
         } else if (state != 12) {
@@ -1687,7 +1684,7 @@ public final class GameScreen {
             } else {
                 minRaise = bigBlind;
             }
-            players[currentSeat].setupVariant();
+            players[currentSeat].computePlan();
             if (currentSeat == 0) {
                 showActionMenu();
             }
@@ -1802,7 +1799,7 @@ public final class GameScreen {
             for (int seat = 0; seat != seatCount; seat++) {
                 if (players[seat].inHand) {
                     players[seat].stepsN++;
-                    Creature.updateRecord(players[seat]);
+                    Creature.keepBestHand(players[seat]);
                 }
             }
             // A showdown of the user's, counted by the category of the user's hand.
@@ -1915,9 +1912,9 @@ public final class GameScreen {
                         showMessage(name, formatAmount((long) payoutTotal));
                         // A win of more than 40 big blinds picks a different remark.
                         if (winnings[currentSeat] > bigBlind * 40) {
-                            players[currentSeat].setOverlayChars(players[currentSeat].setBonusIndex(8), 3000);
+                            players[currentSeat].setOverlayChars(players[currentSeat].remark(8), 3000);
                         } else {
-                            players[currentSeat].setOverlayChars(players[currentSeat].setBonusIndex(7), 3000);
+                            players[currentSeat].setOverlayChars(players[currentSeat].remark(7), 3000);
                         }
                     }
                 } else {
@@ -1971,7 +1968,7 @@ public final class GameScreen {
             roundFlag = 0;
             holeCards = 2;
             cardsPerHand = 2 + 5;
-            if (Creature.checkRecords(100)) {
+            if (Creature.trimNames(100)) {
                 Creature.reserveName(GameController.playerNameText);
             }
             // A fresh ordered 52-card deck, ranks 0 to 12 for each of 4 suits, then shuffled.
@@ -2121,11 +2118,11 @@ public final class GameScreen {
     }
 
     /**
-     * Writes fields in exactly the order isscrollanchor reads them, so any change must be mirrored
+     * Writes fields in exactly the order loadGame reads them, so any change must be mirrored
      * there. handsPlayed is stored in 16 bits and the seat counters as single bytes.
      */
-    public static void hotseatGetBytes(DataOutputStream stream) {
-        Creature.storeRecord(players[0]);
+    public static void saveGame(DataOutputStream stream) {
+        Creature.saveStats(players[0]);
         try {
             stream.writeByte(currentSeat);
             stream.writeByte(dealerSeat);
@@ -2150,11 +2147,11 @@ public final class GameScreen {
     }
 
     /**
-     * Reads back what hotseatGetBytes wrote, using the current seatCount for the number of seats,
+     * Reads back what saveGame wrote, using the current seatCount for the number of seats,
      * which must match the saved game. handsPlayed is read and dropped. On failure it returns
      * false, with the fields read so far already assigned.
      */
-    public static boolean isscrollanchor(DataInputStream stream) {
+    public static boolean loadGame(DataInputStream stream) {
         try {
             currentSeat = stream.readByte();
             dealerSeat = stream.readByte();
@@ -2235,7 +2232,7 @@ public final class GameScreen {
         }
     }
 
-    private static void resetcardspot(Graphics graphics) {
+    private static void paintTable(Graphics graphics) {
         if (tableImage != null) {
             // Two copies of the table image make up the scrollable strip; the second is drawn with
             // transform 2.
@@ -2291,7 +2288,7 @@ public final class GameScreen {
         if (state == 15) {
             graphics.setColor(0);
             graphics.fillRect(0, 0, GameController.screenWidth, GameController.screenHeight);
-            resetcardspot(graphics);
+            paintTable(graphics);
             return;
         }
         graphics.setColor(0);
@@ -2305,7 +2302,7 @@ public final class GameScreen {
         int parallax = scrollOffset * (scrollBounds[1] - GameController.screenWidth) / range;
         backdrop.draw(target, 0, -parallax, 0, 20);
         backdrop.draw(target, 1, -parallax, 0, 20);
-        resetcardspot(graphics);
+        paintTable(graphics);
         // The user's hand is drawn only above Device.height. After a fold it slides down
         // 4 pixels each paint until it leaves that area.
         if (playerHandY < Device.height) {

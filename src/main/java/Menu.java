@@ -237,11 +237,11 @@ public class Menu {
 		width = BAR_WIDTH;
 		if (isSetting()) {
 			// Wide enough for the title and every value, so that stepping does not resize it.
-			width = title == null ? 0 : font.getCharLabel(title, 0, title.length);
+			width = title == null ? 0 : font.charsWidth(title, 0, title.length);
 			for (int i = 0; i <= captions.length; i++) {
 				char[] text = i < captions.length ? captions[i] : valueText;
-				if (text != null && font.getCharLabel(text, 0, text.length) + 20 > width) {
-					width = font.getCharLabel(text, 0, text.length) + 20;
+				if (text != null && font.charsWidth(text, 0, text.length) + 20 > width) {
+					width = font.charsWidth(text, 0, text.length) + 20;
 				}
 			}
 			width += 2 * PAD;

@@ -133,7 +133,7 @@ public class FrontEndTest {
 		GameScreen.player.stepsC = 7;
 		GameScreen.player.showdowns = 2;
 		GameScreen.bestResults[0] = 3;
-		Creature.storeRecord(GameScreen.player);
+		Creature.saveStats(GameScreen.player);
 		assertNotNull(Ticker.loadRecord("USER_STATS", 1));
 		Phone.pick(0x1000 | 13);
 		Phone.pick(110);

@@ -175,8 +175,8 @@ public class TableRulesTest {
 		opponent.chips.amount = 10000;
 		opponent.hand.add(new Card(0, 5));
 		opponent.hand.add(new Card(1, 0));
-		opponent.setupVariant();
-		opponent.updateGrowth(1);
+		opponent.computePlan();
+		opponent.takeTurn(1);
 		assertEquals(2, opponent.outcome);
 		assertFalse(opponent.inHand);
 
@@ -184,8 +184,8 @@ public class TableRulesTest {
 		opponent.hand.clear();
 		opponent.hand.add(new Card(0, 12));
 		opponent.hand.add(new Card(1, 12));
-		opponent.setupVariant();
-		opponent.updateGrowth(1);
+		opponent.computePlan();
+		opponent.takeTurn(1);
 		assertTrue(opponent.outcome == 3 || opponent.outcome == 4);
 		assertTrue(opponent.consumed >= 200);
 	}
