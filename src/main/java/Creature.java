@@ -12,7 +12,7 @@ public final class Creature {
 	public char[] labelChars;
 	public Deck hand;
 	private int mode;
-	public int consumed;
+	public int roundBet;
 	public int totalBet;
 	public int chunkIndex;
 	public int baseY;
@@ -21,34 +21,34 @@ public final class Creature {
 	public boolean inHand;
 	public boolean seated;
 	public long handValue;
-	public long secondaryTime;
-	public int hits;
-	public int misses;
-	public int capacity;
-	public int stepsA;
-	public int stepsB;
-	public int stepsC;
-	public int stepsD;
-	public int stepsE;
-	public int stepsF;
-	public int stepsG;
-	public int stepsH;
-	public int stepsI;
-	public int stepsJ;
-	public int stepsK;
-	public int stepsL;
-	public int stepsM;
-	public int stepsN;
-	public int stepsO;
+	public long potentialValue;
+	public int splitWins;
+	public int soloWins;
+	public int showdownWins;
+	public int postFlopWins;
+	public int flopsSeen;
+	public int folds;
+	public int checks;
+	public int calls;
+	public int bets;
+	public int raises;
+	public int reraises;
+	public int actions;
+	public int preflopFolds;
+	public int flopFolds;
+	public int turnFolds;
+	public int riverFolds;
+	public int potsEntered;
+	public int allIns;
 	public long totalAmount;
-	public int countG;
-	public int countH;
+	public int biggestWin;
+	public int longestWinStreak;
 	// The user's showdowns, by the category of the user's hand there, and tournaments won.
 	public int showdowns, tournamentsWon;
 	public int highCardShowdowns, pairShowdowns, twoPairShowdowns, tripsShowdowns, straightShowdowns,
 			flushShowdowns, fullHouseShowdowns;
 	private int streak;
-	public int maxStreak;
+	public int longestWinlessRun;
 	private int idle;
 	private int extra;
 	/**
@@ -123,8 +123,8 @@ public final class Creature {
 		int ca = 0;
 
 		// A creature listed in byteArrayA extends its streak and resets idle. Any other creature
-		// loses its streak and adds one to idle. countH keeps the best streak and maxStreak the
-		// longest idle run.
+		// loses its streak and adds one to idle. longestWinStreak keeps the best streak and
+		// longestWinlessRun the longest idle run.
 		for (int i = 0; i < creatureListA.length; i++) {
 			int cr = creatureListA[i].streak;
 
@@ -136,15 +136,15 @@ public final class Creature {
 					creatureListA[i].idle = 0;
 					creatureListA[i].streak = cr + 1;
 
-					if (creatureListA[i].streak > creatureListA[i].countH) {
-						creatureListA[i].countH = creatureListA[i].streak;
+					if (creatureListA[i].streak > creatureListA[i].longestWinStreak) {
+						creatureListA[i].longestWinStreak = creatureListA[i].streak;
 					}
 					break;
 				}
 			}
 
-			if (creatureListA[i].idle > creatureListA[i].maxStreak) {
-				creatureListA[i].maxStreak = creatureListA[i].idle;
+			if (creatureListA[i].idle > creatureListA[i].longestWinlessRun) {
+				creatureListA[i].longestWinlessRun = creatureListA[i].idle;
 			}
 		}
 	}
@@ -233,23 +233,23 @@ public final class Creature {
 
 		// Counters are zeroed unless a stored record was loaded for mode 0.
 		if (creatureType != 0 || !loaded) {
-			this.hits = 0;
-			this.capacity = 0;
-			this.stepsA = 0;
-			this.stepsB = 0;
-			this.stepsC = 0;
-			this.stepsD = 0;
-			this.stepsE = 0;
-			this.stepsF = 0;
-			this.stepsG = 0;
-			this.stepsH = 0;
-			this.stepsJ = 0;
-			this.stepsK = 0;
-			this.stepsL = 0;
-			this.stepsM = 0;
-			this.stepsN = 0;
-			this.stepsI = 0;
-			this.stepsO = 0;
+			this.splitWins = 0;
+			this.showdownWins = 0;
+			this.postFlopWins = 0;
+			this.flopsSeen = 0;
+			this.folds = 0;
+			this.checks = 0;
+			this.calls = 0;
+			this.bets = 0;
+			this.raises = 0;
+			this.reraises = 0;
+			this.preflopFolds = 0;
+			this.flopFolds = 0;
+			this.turnFolds = 0;
+			this.riverFolds = 0;
+			this.potsEntered = 0;
+			this.actions = 0;
+			this.allIns = 0;
 			this.extra = 0;
 		}
 	}
@@ -656,19 +656,19 @@ public final class Creature {
 		amount = chips.take(amount);
 
 		this.totalBet += amount;
-		this.consumed += amount;
+		this.roundBet += amount;
 		this.totalAmount -= amount;
 
 		return amount;
 	}
 
 	private void payCall() {
-		int n = spend(GameScreen.currentBet - this.consumed);
+		int n = spend(GameScreen.currentBet - this.roundBet);
 
 		GameScreen.showEventMessage(3, n);
 
 		if (this.outcome != 4) {
-			this.stepsE++;
+			this.calls++;
 		}
 	}
 
@@ -683,7 +683,7 @@ public final class Creature {
 				plan[1] = 3;
 				plan[2] = 6;
 			} else {
-				int need = (GameScreen.currentBet - this.consumed);
+				int need = (GameScreen.currentBet - this.roundBet);
 
 				if (need == 0) {
 					plan[0] = 2;
@@ -746,7 +746,7 @@ public final class Creature {
 				// 150 against totalWidth 100 gives 150, which for an isTop creature means decision
 				// 2. totalWidth and headWidth must be nonzero here.
 				int elapsed = (int) ((self.handValue * 100) / totalWidth);
-				int remaining = (int) ((self.secondaryTime * 100) / headWidth);
+				int remaining = (int) ((self.potentialValue * 100) / headWidth);
 
 				// At 285% or more, the top decision and stage apply whatever typeA is.
 				if (elapsed >= 285) {
@@ -939,7 +939,7 @@ public final class Creature {
 
 			int available = self.chips.amount;
 			int target = GameScreen.currentBet;
-			int desired = target - self.consumed;
+			int desired = target - self.roundBet;
 
 			if (desired > available) {
 				desired = available;
@@ -973,7 +973,7 @@ public final class Creature {
 			Creature self2 = self;
 			// availableA must be nonzero here, or the division throws.
 			int ratio = (desiredA * 100) / availableA;
-			boolean exceed = target - self.consumed > availableA;
+			boolean exceed = target - self.roundBet > availableA;
 			int unitSize = GameScreen.bigBlind;
 			int amountA = 0;
 			// For example, with coinUnit 10 the stack counts as low at 40 or less.
@@ -1322,7 +1322,7 @@ public final class Creature {
 			}
 
 			// These overrides run in order before the clamps. Retries force all-in, default_
-			// forces exactly the call, and forceA/forceB each take consumed off once and are then
+			// forces exactly the call, and forceA/forceB each take roundBet off once and are then
 			// cleared.
 			if (GameScreen.bonusRounds > 0) {
 				amountA = availableA;
@@ -1334,7 +1334,7 @@ public final class Creature {
 
 			if (self.forceA) {
 				if (amountA > 0) {
-					amountA -= self.consumed;
+					amountA -= self.roundBet;
 
 					if (amountA < 0) {
 						amountA = 0;
@@ -1344,7 +1344,7 @@ public final class Creature {
 				self.forceA = false;
 			} else if (self.forceB) {
 				if (amountA > 0) {
-					amountA -= self.consumed;
+					amountA -= self.roundBet;
 
 					if (amountA < 0) {
 						amountA = 0;
@@ -1373,12 +1373,12 @@ public final class Creature {
 
 			// With three or more hits, the stake is trimmed so the total never passes the target.
 			if (GameScreen.raiseCount >= 3) {
-				if (self.consumed + adjusted > target) {
-					adjusted = target - self.consumed;
+				if (self.roundBet + adjusted > target) {
+					adjusted = target - self.roundBet;
 				}
 			}
 
-			int after = self.consumed + adjusted;
+			int after = self.roundBet + adjusted;
 
 			// A zero stake becomes outcome 1 when the plan has an entry 1, and 2 otherwise. A
 			// stake over the target becomes 0 when the plan has an entry 0, and 4 otherwise.
@@ -1418,15 +1418,15 @@ public final class Creature {
 			GameScreen.showEventMessage(0, self.spend(GameScreen.betAmount));
 
 			if (self.chips.amount == 0) {
-				self.stepsO++;
+				self.allIns++;
 			} else {
-				self.stepsF++;
+				self.bets++;
 			}
 		} else if (this.outcome == 1) {
 			Creature self = this;
 			GameScreen.showEventMessage(1, 666);
 			self.playAnim(2);
-			self.stepsD++;
+			self.checks++;
 		} else if (this.outcome == 4) {
 			Creature self = this;
 			// A raise first pays the call through payCall, then spends the rest of currentX. For
@@ -1436,44 +1436,44 @@ public final class Creature {
 			GameScreen.showEventMessage(4, self.spend(GameScreen.betAmount - (before - self.chips.amount)));
 
 			if (self.chips.amount == 0) {
-				self.stepsO++;
+				self.allIns++;
 			} else if (self.chunkIndex == 0) {
-				self.stepsG++;
+				self.raises++;
 			} else {
-				self.stepsH++;
+				self.reraises++;
 			}
 
-			// chunkIndex counts raises: the first is tallied in stepsG and later ones in stepsH.
+			// chunkIndex counts raises: the first is tallied in raises and later ones in reraises.
 			self.chunkIndex++;
 		} else if (this.outcome == 2) {
 			Creature self = this;
 			self.playAnim(1);
 			GameScreen.showEventMessage(2, 666);
-			self.stepsC++;
+			self.folds++;
 
 			int mode;
 
 			if ((mode = GameScreen.bettingRound) == 0) {
-				self.stepsJ++;
+				self.preflopFolds++;
 			} else if (mode == 1) {
-				self.stepsK++;
+				self.flopFolds++;
 			} else if (mode == 2) {
-				self.stepsL++;
+				self.turnFolds++;
 			} else if (mode == 3) {
-				self.stepsM++;
+				self.riverFolds++;
 			}
 		} else if (this.outcome == 3) {
 			payCall();
 		}
 
-		this.stepsI++;
+		this.actions++;
 	}
 
 	public final int getBudget() {
 		int remaining;
 		// Twice the sum of the call and the purse. For example, a call of 30 with a purse of 100
 		// gives 260.
-		int total = (remaining = GameScreen.currentBet - this.consumed) + GameScreen.pot.amount;
+		int total = (remaining = GameScreen.currentBet - this.roundBet) + GameScreen.pot.amount;
 
 		return total << 1;
 	}
@@ -1491,31 +1491,31 @@ public final class Creature {
 		DataOutputStream output = new DataOutputStream(bo);
 
 		try {
-			// The field order here must match loadStats exactly, including stepsI written after
-			// stepsN. Counters are stored as shorts, so values above 32767 come back negative.
+			// The field order here must match loadStats exactly, including actions written after
+			// potsEntered. Counters are stored as shorts, so values above 32767 come back negative.
 			output.writeShort(GameScreen.handsPlayed);
-			output.writeShort(o.hits);
-			output.writeShort(o.misses);
-			output.writeShort(o.capacity);
-			output.writeShort(o.stepsA);
-			output.writeShort(o.stepsB);
-			output.writeShort(o.stepsC);
-			output.writeShort(o.stepsD);
-			output.writeShort(o.stepsE);
-			output.writeShort(o.stepsF);
-			output.writeShort(o.stepsG);
-			output.writeShort(o.stepsH);
-			output.writeShort(o.stepsJ);
-			output.writeShort(o.stepsK);
-			output.writeShort(o.stepsL);
-			output.writeShort(o.stepsM);
-			output.writeShort(o.stepsN);
-			output.writeShort(o.stepsI);
-			output.writeShort(o.stepsO);
+			output.writeShort(o.splitWins);
+			output.writeShort(o.soloWins);
+			output.writeShort(o.showdownWins);
+			output.writeShort(o.postFlopWins);
+			output.writeShort(o.flopsSeen);
+			output.writeShort(o.folds);
+			output.writeShort(o.checks);
+			output.writeShort(o.calls);
+			output.writeShort(o.bets);
+			output.writeShort(o.raises);
+			output.writeShort(o.reraises);
+			output.writeShort(o.preflopFolds);
+			output.writeShort(o.flopFolds);
+			output.writeShort(o.turnFolds);
+			output.writeShort(o.riverFolds);
+			output.writeShort(o.potsEntered);
+			output.writeShort(o.actions);
+			output.writeShort(o.allIns);
 			output.writeLong(o.totalAmount);
-			output.writeInt(o.countG);
-			output.writeInt(o.countH);
-			output.writeInt(o.maxStreak);
+			output.writeInt(o.biggestWin);
+			output.writeInt(o.longestWinStreak);
+			output.writeInt(o.longestWinlessRun);
 			output.writeShort(o.showdowns);
 			output.writeShort(o.highCardShowdowns);
 			output.writeShort(o.pairShowdowns);
@@ -1562,28 +1562,28 @@ public final class Creature {
 		DataInputStream input = new DataInputStream(bo);
 		try {
 			GameScreen.handsPlayed = input.readShort();
-			o.hits = input.readShort();
-			o.misses = input.readShort();
-			o.capacity = input.readShort();
-			o.stepsA = input.readShort();
-			o.stepsB = input.readShort();
-			o.stepsC = input.readShort();
-			o.stepsD = input.readShort();
-			o.stepsE = input.readShort();
-			o.stepsF = input.readShort();
-			o.stepsG = input.readShort();
-			o.stepsH = input.readShort();
-			o.stepsJ = input.readShort();
-			o.stepsK = input.readShort();
-			o.stepsL = input.readShort();
-			o.stepsM = input.readShort();
-			o.stepsN = input.readShort();
-			o.stepsI = input.readShort();
-			o.stepsO = input.readShort();
+			o.splitWins = input.readShort();
+			o.soloWins = input.readShort();
+			o.showdownWins = input.readShort();
+			o.postFlopWins = input.readShort();
+			o.flopsSeen = input.readShort();
+			o.folds = input.readShort();
+			o.checks = input.readShort();
+			o.calls = input.readShort();
+			o.bets = input.readShort();
+			o.raises = input.readShort();
+			o.reraises = input.readShort();
+			o.preflopFolds = input.readShort();
+			o.flopFolds = input.readShort();
+			o.turnFolds = input.readShort();
+			o.riverFolds = input.readShort();
+			o.potsEntered = input.readShort();
+			o.actions = input.readShort();
+			o.allIns = input.readShort();
 			o.totalAmount = input.readLong();
-			o.countG = input.readInt();
-			o.countH = input.readInt();
-			o.maxStreak = input.readInt();
+			o.biggestWin = input.readInt();
+			o.longestWinStreak = input.readInt();
+			o.longestWinlessRun = input.readInt();
 			o.showdowns = input.readShort();
 			o.highCardShowdowns = input.readShort();
 			o.pairShowdowns = input.readShort();

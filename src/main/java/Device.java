@@ -17,7 +17,7 @@ public final class Device extends Canvas implements Runnable {
 	public static Device instance;
 	private static Thread gameThread;
 	public static int frameCounter = 0;
-	public static char [] textBuffer;
+	public static char [] versionText;
 	public static String versionString;
 	public static char [] inputBuffer;
 	public static boolean ready;
@@ -43,8 +43,8 @@ public final class Device extends Canvas implements Runnable {
 		TextTable.clearBuffer();
 		TextTable.buffer.insert(0, "VERSION: ");
 		TextTable.buffer.append(verString);
-		textBuffer = new char[ TextTable.buffer.length()];
-		TextTable.buffer.getChars(0, TextTable.buffer.length(), textBuffer, 0);
+		versionText = new char[ TextTable.buffer.length()];
+		TextTable.buffer.getChars(0, TextTable.buffer.length(), versionText, 0);
 		GameController.screenWidth = width;
 		GameController.screenHeight = height;
 		// Half of the fixed width: 132 >> 1 = 66.

@@ -64,7 +64,7 @@ public class GameController
     static final Fixed fractionHigh  = Fixed.parse("0.850");
     public static int    menuY;
 
-    // Text ids of the credits; -1 is an empty line, 186 is replaced by Device.textBuffer
+    // Text ids of the credits; -1 is an empty line, 186 is replaced by Device.versionText
     static final short[] creditsLines = new short[] { 178, -1, -1, 179, 180, -1, -1, 181, 182, -1, -1, 183, 184, -1, -1, 185, -1, -1, 186, -1, -1, 187 };
     private static char          creditsText[];
     static final Fixed fractionSixteenth = Fixed.parse("0.0625");
@@ -1265,7 +1265,7 @@ public class GameController
                 TextTable.buffer.append('\n');
             } else {
                 if (creditsLines[i] == 186) {
-                    TextTable.buffer.append(Device.textBuffer);
+                    TextTable.buffer.append(Device.versionText);
                 } else {
                     TextTable.buffer.append(
                             textSource.get(creditsLines[i]));
@@ -1591,8 +1591,8 @@ public class GameController
         texts[0] = TextTable.fromBuffer(TextTable.buffer);
         Creature stats = GameScreen.player;
         int total = GameScreen.handsPlayed;
-        int actions = stats.stepsI;
-        int tries = stats.stepsN;
+        int actions = stats.actions;
+        int tries = stats.potsEntered;
         int guesses = stats.showdowns;
         // Avoid dividing by zero in the percentages below.
         if (total == 0) {
@@ -1607,7 +1607,7 @@ public class GameController
         if (guesses == 0) {
             guesses = 1;
         }
-        char[] biggestPotText = GameScreen.formatAmount(stats.countG);
+        char[] biggestPotText = GameScreen.formatAmount(stats.biggestWin);
         char[] winningsText = GameScreen.formatAmount((long) stats.totalAmount);
         TextTable.clearBuffer();
         if (playerNameText == null) {
@@ -1621,23 +1621,23 @@ public class GameController
         TextTable.buffer.append(" \n \n");
         // Integer division truncates. For example, 3 folds in 12 hands gives 25, and 1 in 3 gives
         // 33. Folds are taken over the hands, calls and raises over the user's actions.
-        TextTable.buffer.append((stats.stepsC * 100) / total);
+        TextTable.buffer.append((stats.folds * 100) / total);
         TextTable.buffer.append("% \n \n");
-        TextTable.buffer.append((stats.stepsE * 100) / actions);
+        TextTable.buffer.append((stats.calls * 100) / actions);
         TextTable.buffer.append("% \n \n");
-        TextTable.buffer.append((stats.stepsG * 100) / actions);
+        TextTable.buffer.append((stats.raises * 100) / actions);
         TextTable.buffer.append("% \n \n");
         // A pot entered is a hand the user is still in at the payout, a share of all hands; the
         // won share just below is of the pots won after the flop, taken over pots entered.
-        TextTable.buffer.append((stats.stepsN * 100) / total);
+        TextTable.buffer.append((stats.potsEntered * 100) / total);
         TextTable.buffer.append("% \n \n");
-        TextTable.buffer.append((stats.stepsA * 100) / tries);
+        TextTable.buffer.append((stats.postFlopWins * 100) / tries);
         TextTable.buffer.append("% \n \n");
         TextTable.buffer.append(biggestPotText);
         TextTable.buffer.append(" \n \n");
         TextTable.buffer.append(winningsText);
         TextTable.buffer.append(" \n \n");
-        TextTable.buffer.append(stats.countH);
+        TextTable.buffer.append(stats.longestWinStreak);
         TextTable.buffer.append(" \n \n");
         TextTable.buffer.append(stats.tournamentsWon);
         TextTable.buffer.append(" \n \n");
@@ -1656,10 +1656,10 @@ public class GameController
         TextTable.buffer.append("% \n \n");
         TextTable.buffer.append((stats.fullHouseShowdowns * 100) / guesses);
         TextTable.buffer.append("% \n \n");
-        int preflopShare = (stats.stepsJ * 100) / total;
-        int flopShare = (stats.stepsK * 100) / total;
-        int turnShare = (stats.stepsL * 100) / total;
-        int riverShare = (stats.stepsM * 100) / total;
+        int preflopShare = (stats.preflopFolds * 100) / total;
+        int flopShare = (stats.flopFolds * 100) / total;
+        int turnShare = (stats.turnFolds * 100) / total;
+        int riverShare = (stats.riverFolds * 100) / total;
         // This uses the unadjusted showdowns, so a zero count prints 0% instead of being
         // replaced by 1.
         int showdownShare = (stats.showdowns * 100) / total;

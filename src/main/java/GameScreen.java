@@ -176,7 +176,7 @@ public final class GameScreen {
         if (amount > players[0].chips.amount) {
             amount = players[0].chips.amount;
         } else {
-            int minimum = currentBet - players[0].consumed + minRaise;
+            int minimum = currentBet - players[0].roundBet + minRaise;
             if (amount < minimum) {
                 amount = minimum;
                 if (minimum > players[0].chips.amount) {
@@ -267,7 +267,7 @@ public final class GameScreen {
                 (hand = players[seat].hand).setRevealed(false);
                 if (full) {
                     hand.evaluate(boardCards, cardsPerHand - holeCards - boardCards.length, remaining, false);
-                    players[seat].secondaryTime = hand.value;
+                    players[seat].potentialValue = hand.value;
                 }
                 hand.evaluate(boardCards, 0, remaining, false);
                 players[seat].handValue = hand.value;
@@ -1224,7 +1224,7 @@ public final class GameScreen {
         } else {
             int toCall;
             // When calling would take all of the user's chips, string 57 replaces the call amount.
-            if ((toCall = currentBet - players[currentSeat].consumed) >= players[0].chips.amount) {
+            if ((toCall = currentBet - players[currentSeat].roundBet) >= players[0].chips.amount) {
                 options[1] = GameController.strings.get(57);
             } else {
                 options[1] = TextTable.join(GameController.strings.get(55),
@@ -1400,7 +1400,7 @@ public final class GameScreen {
                 } else {
                     creature = player = new Creature(0, -1, seatX(0), seatY(0), false);
                 }
-                creature.misses = 0;
+                creature.soloWins = 0;
                 creature.chips.amount = startingChips;
                 creature.chips.update();
                 players[index] = creature;
@@ -1549,7 +1549,7 @@ public final class GameScreen {
             case 5:
                 {
                     int toCall;
-                    if ((toCall = currentBet - players[0].consumed) > 0) {
+                    if ((toCall = currentBet - players[0].roundBet) > 0) {
                         TextTable.join(infoBuffer, GameController.strings.get(82));
                         TextTable.append(infoBuffer, TextTable.separator);
                         TextTable.append(infoBuffer, formatAmount((long) toCall));
@@ -1676,7 +1676,7 @@ public final class GameScreen {
                 lastRaiser = currentSeat = nextActive(dealerSeat, -1);
                 minRaise = bigBlind;
                 for (int seat = 0; seat != seatCount; seat++) {
-                    players[seat].consumed = 0;
+                    players[seat].roundBet = 0;
                     if (players[seat].inHand) {
                         players[seat].overlayText = null;
                     }
@@ -1700,7 +1700,7 @@ public final class GameScreen {
             if (++bettingRound == 1) {
                 for (int seat = 0; seat != seatCount; seat++) {
                     if (players[seat].inHand) {
-                        players[seat].stepsB++;
+                        players[seat].flopsSeen++;
                     }
                 }
             }
@@ -1717,7 +1717,7 @@ public final class GameScreen {
             // stay in remainingPot for the main pot.
             int[] contributions = new int[seatCount];
             for (int seat = 0; seat < seatCount; seat++) {
-                if (players[seat].inHand || players[seat].consumed > 0) {
+                if (players[seat].inHand || players[seat].roundBet > 0) {
                     contributions[seat] = players[seat].totalBet;
                 }
             }
@@ -1798,7 +1798,7 @@ public final class GameScreen {
             } while (nextLevel > 0);
             for (int seat = 0; seat != seatCount; seat++) {
                 if (players[seat].inHand) {
-                    players[seat].stepsN++;
+                    players[seat].potsEntered++;
                     Creature.keepBestHand(players[seat]);
                 }
             }
@@ -1883,19 +1883,19 @@ public final class GameScreen {
             Ticker.delay(1000);
             for (int index = 0; index != winners.length; index++) {
                 if (winners.length > 1) {
-                    players[winners[index]].hits++;
+                    players[winners[index]].splitWins++;
                 } else {
-                    players[winners[index]].misses++;
+                    players[winners[index]].soloWins++;
                 }
                 if (previousState == 7) {
-                    players[winners[index]].capacity++;
+                    players[winners[index]].showdownWins++;
                 }
                 if (bettingRound >= 1) {
-                    players[winners[index]].stepsA++;
+                    players[winners[index]].postFlopWins++;
                 }
                 int won;
-                if ((won = winnings[winners[index]]) > players[winners[index]].countG) {
-                    players[winners[index]].countG = won;
+                if ((won = winnings[winners[index]]) > players[winners[index]].biggestWin) {
+                    players[winners[index]].biggestWin = won;
                 }
             }
             Creature.recordWinners(players, winners);
@@ -1999,7 +1999,7 @@ public final class GameScreen {
             allInCount = 0;
             for (int seat = 0; seat != seatCount; seat++) {
                 players[seat].hand.clear();
-                players[seat].consumed = 0;
+                players[seat].roundBet = 0;
                 players[seat].totalBet = 0;
                 players[seat].overlayText = null;
                 if (players[seat].seated) {

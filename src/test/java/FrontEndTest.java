@@ -108,12 +108,12 @@ public class FrontEndTest {
 		Creature user = GameScreen.player;
 		int hands = GameScreen.handsPlayed;
 		GameScreen.handsPlayed = 4;
-		user.stepsC = 1;	// folds
-		user.stepsI = 8;	// actions: 6 calls and 2 first raises
-		user.stepsE = 6;
-		user.stepsG = 2;
-		user.stepsN = 2;	// in at two payouts, one pot won after the flop
-		user.stepsA = 1;
+		user.folds = 1;
+		user.actions = 8;	// 6 calls and 2 first raises
+		user.calls = 6;
+		user.raises = 2;
+		user.potsEntered = 2;	// in at two payouts, one pot won after the flop
+		user.postFlopWins = 1;
 		user.showdowns = 1;
 		user.pairShowdowns = 1;
 		String[] rows = String.valueOf(GameController.buildScoreText()[1]).split(" \n \n");
@@ -130,7 +130,7 @@ public class FrontEndTest {
 
 	@Test
 	public void resetClearsTheStatistics() {
-		GameScreen.player.stepsC = 7;
+		GameScreen.player.folds = 7;
 		GameScreen.player.showdowns = 2;
 		GameScreen.bestResults[0] = 3;
 		Creature.saveStats(GameScreen.player);
@@ -141,7 +141,7 @@ public class FrontEndTest {
 		Phone.press(Phone.SELECT);
 		Phone.waitFor("the main menu", () -> GameController.currentState == 4, 3000);
 		assertNull(Ticker.loadRecord("USER_STATS", 1));
-		assertEquals(0, GameScreen.player.stepsC);
+		assertEquals(0, GameScreen.player.folds);
 		assertEquals(0, GameScreen.player.showdowns);
 		assertEquals(0, GameScreen.bestResults[0]);
 	}

@@ -67,7 +67,7 @@ public class GameTest {
 		Phone.press(Phone.SELECT);
 		assertNotNull("the amount menu", GameScreen.menu);
 		Creature me = GameScreen.players[0];
-		int minimum = GameScreen.currentBet - me.consumed + GameScreen.minRaise;
+		int minimum = GameScreen.currentBet - me.roundBet + GameScreen.minRaise;
 		int before = me.chips.amount;
 		Phone.press(Phone.LEFT, 3);
 		assertEquals(Math.min(minimum, before), GameScreen.betAmount);
@@ -77,7 +77,7 @@ public class GameTest {
 		assertEquals(total, chipsInPlay());
 		if (me.chips.amount > 0 && me.inHand) {
 			playersTurn();
-			int toCall = Math.min(GameScreen.currentBet - me.consumed, me.chips.amount);
+			int toCall = Math.min(GameScreen.currentBet - me.roundBet, me.chips.amount);
 			int chips = me.chips.amount;
 			Phone.press(Phone.SELECT);
 			Phone.waitFor("the call", () -> me.chips.amount == chips - toCall && !Game.visible, 5000);
@@ -151,7 +151,7 @@ public class GameTest {
 		Phone.waitFor("the main menu", () -> GameController.currentState == 4, 120000);
 		assertFalse(Game.hasSave(0, false));
 		Creature stats = new Creature(0, -1, 0, 0, false);
-		assertTrue(stats.stepsC >= 1);
+		assertTrue(stats.folds >= 1);
 		assertTrue(GameScreen.handsPlayed >= 1);
 	}
 

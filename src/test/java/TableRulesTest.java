@@ -22,7 +22,7 @@ public class TableRulesTest {
 			Creature creature = GameScreen.players[seat];
 			creature.inHand = false;
 			creature.totalBet = 0;
-			creature.consumed = 0;
+			creature.roundBet = 0;
 			creature.chips.amount = 1000;
 		}
 	}
@@ -187,6 +187,6 @@ public class TableRulesTest {
 		opponent.computePlan();
 		opponent.takeTurn(1);
 		assertTrue(opponent.outcome == 3 || opponent.outcome == 4);
-		assertTrue(opponent.consumed >= 200);
+		assertTrue(opponent.roundBet >= 200);
 	}
 }
