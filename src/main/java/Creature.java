@@ -195,9 +195,7 @@ public final class Creature {
 			this.variant = variant;
 			this.chips = new Hand(1);
 
-			boolean sucess = loadStats(this);
-
-			if (sucess) {
+			if (loadStats(this)) {
 				loaded = true;
 			}
 			break;
@@ -612,8 +610,7 @@ public final class Creature {
 	}
 
 	public static boolean isSpeaking() {
-		boolean r = 0L > System.currentTimeMillis();
-		return r;
+		return 0L > System.currentTimeMillis();
 	}
 
 	public final char[] remark(int index) {
@@ -945,7 +942,6 @@ public final class Creature {
 				desired = available;
 			}
 
-			boolean localC = false;
 			boolean localD = false;
 			boolean localE = false;
 
@@ -1368,7 +1364,6 @@ public final class Creature {
 				}
 			}
 
-			int limit = 0;
 			int adjusted = amountA;
 
 			// With three or more hits, the stake is trimmed so the total never passes the target.

@@ -566,7 +566,6 @@ public class GameController
         backgroundImage = logoBitmaps[1];
         logoImage = logoBitmaps[2];
         Menu.backdrop = logoBitmaps[3];
-        Object offscreen = null;
         font = new BitmapFont(MIDletMM.instance, "R0.PAK", 6, 7);
         font.setPalette(1, new int[][] { { -16777216, -1 } });
         largeFont = new BitmapFont(MIDletMM.instance, "R0.PAK", 8, 9);
@@ -922,7 +921,6 @@ public class GameController
 
     public static char[] buildOptionText(int settingIndex, int newValue, boolean rightPressed, boolean leftPressed) {
         char[] text = null;
-        int[] flags = new int[2];
         switch (settingIndex) {
             case 7:
                 text = TextTable.numberText(newValue);
@@ -946,7 +944,6 @@ public class GameController
     }
 
     public static void applyOptionStep(Menu menu, int keyMask) {
-        Object pending = null;
         int oldValue = Menu.values[menu.id];
         int newValue = oldValue;
         boolean rightPressed = false;
@@ -970,15 +967,12 @@ public class GameController
     }
 
     public static void applySetting(int settingIndex) {
-        int savedValue = 0;
         int value = Menu.values[settingIndex];
-        boolean useInt = false;
         // A negative value means unset. It is replaced by the default in
         // definitions[settingIndex][3] and written back.
         if (value < 0) {
             value = Menu.definitions[settingIndex][3];
             Menu.values[settingIndex] = value;
-            useInt = true;
         }
         switch (settingIndex) {
             case 7:
@@ -1109,7 +1103,6 @@ public class GameController
             boolean outlined = false;
             if (currentMenu.showsHeader) {
                 y = currentMenu.header.paint(graphics, largeFont, x, y, 4, false);
-                Menu menu = currentMenu;
                 int centered = (Device.width >> 1)
                         + Menu.valueColumn;
                 int maxX = Device.width
@@ -1542,7 +1535,6 @@ public class GameController
      * on its own line.
      */
     public static char[] buildResultText(int levelNum, char[] label1, char[] value1, char[] label2, char[] value2, char[] label3) {
-        char[][] unused = new char[2][];
         TextTable.clearBuffer();
         TextTable.buffer.insert(0, textTable.get(212));
         TextTable.buffer.append("\n");
@@ -1833,7 +1825,6 @@ public class GameController
         int startX = (Device.width >> 1)
                 - ((Card.width(false)
                         * layout[0].length) >> 1);
-        int x = startX;
         if (layout != null) {
             for (int row = 0; row < layout.length
                     && layout[row] != null; row++) {

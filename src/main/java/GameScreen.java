@@ -228,7 +228,6 @@ public final class GameScreen {
      * to 5.
      */
     private static void focusSeat(int seat) {
-        Object none = null;
         if (state != 15) {
             if (seat == 0) {
                 return;
@@ -548,7 +547,6 @@ public final class GameScreen {
                     // are the average of the seated stacks, at most 1,000,000 and at least
                     // Hand.STARTING_BALANCE: 30000 over 3 players gives 10000.
                     if (reservePlayers-- > 0) {
-                        Object none = null;
                         int character;
                         if ((character = Creature.pickFreeCharacter()) >= 0) {
                             Creature.reserveCharacter(character);
@@ -621,7 +619,6 @@ public final class GameScreen {
                             scrollTo(newcomer.baseY);
                             String joinedText = GameController.strings.getString(67);
                             String name = newcomer.label;
-                            String message = joinedText;
                             Game.show(joinedText.toCharArray(), name.toCharArray(), 2400L);
                             Ticker.delay(1500);
                         }
@@ -1929,7 +1926,6 @@ public final class GameScreen {
 
     public static void newHand(boolean keepDealer, boolean resume) {
         if (!resume) {
-            boolean sameDealer = keepDealer;
             winChance = 0;
             int raiseBlinds = 0;
             // The high bits of blindRule pick the schedule and the low 12 bits its size N. With
@@ -1961,7 +1957,6 @@ public final class GameScreen {
                     raised = current << 1;
                 }
                 int rounded = roundNice(raised);
-                int copy = rounded;
                 smallBlind = rounded;
                 bigBlind = rounded << 1;
             }
@@ -1988,7 +1983,7 @@ public final class GameScreen {
             CardShoe.shuffle();
             // The dealer moves to the next seated player unless keepDealer is set. The small and
             // big blind flags go to the next two seated players after it.
-            if (!sameDealer) {
+            if (!keepDealer) {
                 dealerSeat = nextSeated(dealerSeat);
             }
             currentSeat = nextSeated(dealerSeat);
@@ -2019,7 +2014,6 @@ public final class GameScreen {
             boardCards = new Card[0];
             playerHandY = GameController.screenHeight;
             bettingRound = 0;
-            int pending = raiseBlinds;
             // A blind increase shows state 11 first; dealing resumes from there through
             // newHand(false, true).
             if (raiseBlinds != 0) {
@@ -2045,7 +2039,6 @@ public final class GameScreen {
         byte[] order;
         byte[] orderRef = order = new byte[seatCount];
         boolean[] allowed = eligible;
-        int unusedCount = 0;
         byte[] slots = orderRef;
         int found;
         // playerAlwaysWins makes the user the only winner, without comparing, whenever the user is
@@ -2140,7 +2133,6 @@ public final class GameScreen {
             }
             return;
         } catch (Exception exception) {
-            Exception error = exception;
             exception.printStackTrace();
             return;
         }
@@ -2171,7 +2163,6 @@ public final class GameScreen {
             }
             return true;
         } catch (Exception exception) {
-            Exception error = exception;
             exception.printStackTrace();
             return false;
         }
