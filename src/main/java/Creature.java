@@ -734,8 +734,8 @@ public final class Creature {
 			int decision = -1;
 			long totalWidth = GameScreen.boardValue;
 			long headWidth = GameScreen.boardMaxValue;
-			byte bias = GameScreen.board.sorted;
-			byte rate = GameScreen.board.count;
+			byte boardSorted = GameScreen.board.sorted;
+			byte boardCount = GameScreen.board.count;
 			boolean default_ = false;
 
 			if (GameScreen.bettingRound > 0) {
@@ -954,7 +954,7 @@ public final class Creature {
 
 			// On the two highest difficulties, the decision is lowered by one step under these
 			// hand and row conditions, never going below 0.
-			if ((localD || localE) && self.hand.sorted == 1 && bias == 0 && self.hand.count < rate && self.hand.count < 9) {
+			if ((localD || localE) && self.hand.sorted == 1 && boardSorted == 0 && self.hand.count < boardCount && self.hand.count < 9) {
 				decision--;
 
 				if (decision < 0) {
@@ -1695,10 +1695,10 @@ public final class Creature {
 		return bodyPart != null ? bodyPart.height : sprite.backdrop.height;
 	}
 
-	public final void setOverlayChars(char[] array, int param) {
-		// A remark shows for param ms; a seat with no remark keeps its caption.
-		if (array != null) {
-			setOverlayChars(array, param, 0);
+	public final void setOverlayChars(char[] text, int duration) {
+		// A remark shows for duration ms; a seat with no remark keeps its caption.
+		if (text != null) {
+			setOverlayChars(text, duration, 0);
 		}
 	}
 

@@ -110,7 +110,7 @@ public final class Device extends Canvas implements Runnable {
 		   for (;;) {
 			   if (paused) {
 				   if (Game.type == 1)
-					   if (true == Game.visible) {
+					   if (Game.visible) {
 						   GameController.setNextState((byte) 6);
 						   GameController.applyNextState();
 					   }
@@ -339,7 +339,7 @@ public final class Device extends Canvas implements Runnable {
 	    * True if any of the given bits is down; all of them are then cleared.
 	    */
 	   public static boolean pressed(int paramInt) {
-	     if (true == held(paramInt)){
+	     if (held(paramInt)){
 	       clearKeys(paramInt);
 	       return true;
 	     }

@@ -3,8 +3,6 @@ import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
 
-import javax.microedition.lcdui.Canvas;
-import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 import javax.microedition.midlet.MIDlet;
@@ -482,8 +480,8 @@ public class GameController
      * serviceRepaints blocks until the pending paint has finished.
      */
     public static void repaint() {
-        ((Canvas) Device.instance).repaint();
-        ((Canvas) Device.instance).serviceRepaints();
+        Device.instance.repaint();
+        Device.instance.serviceRepaints();
     }
 
     /**
@@ -583,8 +581,8 @@ public class GameController
     private static void paintSplashScreen(Graphics graphics, int orientationMode, int unused) {
         if (titleImage != null) {
             graphics.setColor(0xFFFFFF);
-            graphics.fillRect(0, 0, ((Displayable) Device.instance).getWidth(),
-                    ((Displayable) Device.instance).getHeight());
+            graphics.fillRect(0, 0, Device.instance.getWidth(),
+                    Device.instance.getHeight());
             graphics.drawImage(titleImage, Device.halfWidth, centerY, 3);
         }
     }
@@ -1600,7 +1598,7 @@ public class GameController
             guesses = 1;
         }
         char[] biggestPotText = GameScreen.formatAmount(stats.biggestWin);
-        char[] winningsText = GameScreen.formatAmount((long) stats.totalAmount);
+        char[] winningsText = GameScreen.formatAmount(stats.totalAmount);
         TextTable.clearBuffer();
         if (playerNameText == null) {
             TextTable.buffer.insert(0, " ");

@@ -304,7 +304,7 @@ public final class GameScreen {
                 for (int index = 0; index != winners.length; index++) {
                     byte seat = winners[index];
                     players[seat].chips.amount += winnings[seat];
-                    players[seat].totalAmount += (long) winnings[seat];
+                    players[seat].totalAmount += winnings[seat];
                     players[seat].chips.update();
                 }
                 Ticker.delay(1000);
@@ -507,7 +507,7 @@ public final class GameScreen {
                     Creature winner = players[seat];
                     if (step == 0) {
                         if (scrollState == 1) {
-                            Game.showResult(2, winner.labelChars, formatAmount((long) winnings[seat]));
+                            Game.showResult(2, winner.labelChars, formatAmount(winnings[seat]));
                             Ticker.delay(1250);
                             step++;
                         }
@@ -515,7 +515,7 @@ public final class GameScreen {
                         pot.amount -= winnings[seat];
                         pot.update();
                         winner.chips.amount += winnings[seat];
-                        winner.totalAmount += (long) winnings[seat];
+                        winner.totalAmount += winnings[seat];
                         winner.chips.update();
                         // After the last winner is paid, this jumps straight to step 2 of state 8,
                         // so updatePayout does not take the pot and credit the chips a second
@@ -1004,8 +1004,7 @@ public final class GameScreen {
     }
 
     public static char[] blindLabel(int level) {
-        StringBuffer buffer;
-        return TextTable.fromBuffer(buffer = new StringBuffer(formatMoney(blindValue(level))));
+        return TextTable.fromBuffer(new StringBuffer(formatMoney(blindValue(level))));
     }
 
     /**
@@ -1070,7 +1069,7 @@ public final class GameScreen {
         if (action == 0) {
             TextTable.join(buffer, GameController.strings.get(53));
             TextTable.append(buffer, TextTable.amountSeparator);
-            TextTable.append(buffer, formatAmount((long) amount));
+            TextTable.append(buffer, formatAmount(amount));
             char[] text = TextTable.fromBuffer(buffer);
             // If the caption with its amount is wider than a third of the screen, only the word is
             // shown.
@@ -1114,7 +1113,7 @@ public final class GameScreen {
         } else if (action == 3) {
             TextTable.join(buffer, GameController.strings.get(55));
             TextTable.append(buffer, TextTable.amountSeparator);
-            TextTable.append(buffer, formatAmount((long) amount));
+            TextTable.append(buffer, formatAmount(amount));
             char[] text = TextTable.fromBuffer(buffer);
             if (GameController.font.charsWidth(text, 0, text.length) > maxCaptionWidth) {
                 text = GameController.strings.get(55);
@@ -1125,7 +1124,7 @@ public final class GameScreen {
         } else if (action == 4) {
             TextTable.join(buffer, GameController.strings.get(54));
             TextTable.append(buffer, TextTable.amountSeparator);
-            TextTable.append(buffer, formatAmount((long) amount));
+            TextTable.append(buffer, formatAmount(amount));
             char[] text = TextTable.fromBuffer(buffer);
             if (GameController.font.charsWidth(text, 0, text.length) > maxCaptionWidth) {
                 text = GameController.strings.get(54);
@@ -1273,7 +1272,7 @@ public final class GameScreen {
      */
     private static char[] moneyChars(int value) {
         if (value >= 1000000) {
-            return formatAmount((long) value);
+            return formatAmount(value);
         }
         return formatMoney(value).toCharArray();
     }
@@ -1549,7 +1548,7 @@ public final class GameScreen {
                     if ((toCall = currentBet - players[0].roundBet) > 0) {
                         TextTable.join(infoBuffer, GameController.strings.get(82));
                         TextTable.append(infoBuffer, TextTable.separator);
-                        TextTable.append(infoBuffer, formatAmount((long) toCall));
+                        TextTable.append(infoBuffer, formatAmount(toCall));
                         TextTable.append(infoBuffer, GameController.strings.get(83));
                         break;
                     }
@@ -1904,9 +1903,9 @@ public final class GameScreen {
                 if (currentSeat > 0) {
                     char[] name = winnerLabel(players[currentSeat].labelChars, -1);
                     if (players[0].inHand) {
-                        Game.showResult(1, name, formatAmount((long) winnings[currentSeat]));
+                        Game.showResult(1, name, formatAmount(winnings[currentSeat]));
                     } else {
-                        showMessage(name, formatAmount((long) payoutTotal));
+                        showMessage(name, formatAmount(payoutTotal));
                         // A win of more than 40 big blinds picks a different remark.
                         if (winnings[currentSeat] > bigBlind * 40) {
                             players[currentSeat].setOverlayChars(players[currentSeat].remark(8), 3000);
@@ -1915,7 +1914,7 @@ public final class GameScreen {
                         }
                     }
                 } else {
-                    Game.showResult(0, winnerLabel(GameController.playerNameText.toCharArray(), -1), formatAmount((long) winnings[currentSeat]));
+                    Game.showResult(0, winnerLabel(GameController.playerNameText.toCharArray(), -1), formatAmount(winnings[currentSeat]));
                 }
                 Game.flush();
                 return;
