@@ -101,18 +101,16 @@ public final class Fixed {
 	     bits |= (((negative ? 1 : 0) << 30) & 0x7FFFFFFF);
 	   }
 	 
-	public static Fixed fromInt(long paramLong)
+	public static Fixed fromInt(long value)
 	   {
-	     Fixed localFixedPoint;
-	     localFixedPoint = new Fixed(paramLong);
+	     Fixed localFixedPoint = new Fixed(value);
 	 
 	     return localFixedPoint;
 	   }
 	 
-	public static Fixed parse(String paramString)
+	public static Fixed parse(String text)
 	   {
-	     Fixed localFixedPoint;
-	     localFixedPoint = new Fixed(paramString);
+	     Fixed localFixedPoint = new Fixed(text);
 	 
 	     return localFixedPoint;
 	   }
@@ -160,8 +158,8 @@ public final class Fixed {
 	if (((aNeG) && (!bNeG)) || ((!aNeG) && (bNeG)))
        if (res != 0)
          res |= 1073741824L;
-     Fixed localFixedPoint;
-     (localFixedPoint = new Fixed()).bits = res;
+     Fixed localFixedPoint = new Fixed();
+     localFixedPoint.bits = res;
 
 
      return localFixedPoint;
