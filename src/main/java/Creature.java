@@ -725,7 +725,7 @@ public final class Creature {
 	}
 
 	// Computer-controlled turn: rate the situation, pick a stake for the difficulty, then apply the outcome.
-	public final void takeTurn(int nrDecisions) {
+	public final void takeTurn(int seat) {
 		if (this.mode == 1) {
 			Creature self = this;
 			this.outcome = -1;
@@ -858,7 +858,7 @@ public final class Creature {
 				boolean sameType = true;
 				boolean highValue = false;
 				boolean allSame = true;
-				int typ = self.hand.getCard(0).suit;
+				int suit = self.hand.getCard(0).suit;
 				int val = self.hand.getCard(0).rank;
 				int min = 20;
 				int max = -1;
@@ -868,7 +868,7 @@ public final class Creature {
 						highValue = true;
 					}
 
-					if (self.hand.getCard(i).suit != typ) {
+					if (self.hand.getCard(i).suit != suit) {
 						sameType = false;
 					}
 
@@ -876,7 +876,7 @@ public final class Creature {
 						allSame = false;
 					}
 
-					typ = self.hand.getCard(i).suit;
+					suit = self.hand.getCard(i).suit;
 
 					val = self.hand.getCard(i).rank;
 
